@@ -1,0 +1,13 @@
+package android.support.v4.g;
+
+import android.view.View;
+
+class ViewScrollCompat {
+    /**
+     * A negative direction asks whether the view can scroll up, a positive one whether it can
+     * scroll down.
+     */
+    public static boolean canScrollVertically(View view, int direction) {
+        return view.canScrollVertically(direction);
+    }
+}

@@ -1,0 +1,121 @@
+package com.galnelix.adimage;
+
+import android.app.Activity;
+
+import com.galnelix.adlisteners.InterstitialListener;
+import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.controllers.InterstitialAdsManager;
+import com.galnelix.logger.AdsATALog;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.e_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Registers itself with interstitial during setup; the on* methods below report events to
+ * InterstitialListener.
+ */
+public final class ProviderAdMob extends a_2 implements InterstitialProvider {
+    private String mAdType = "image";
+    private String mAdUnitId;
+    private e_2 interstitial;
+    private WeakReference<Activity> sActivity;
+
+    /**
+     * Only a weak reference to the activity is kept, so this provider does not hold it alive;
+     * ids[0] is the ad unit id.
+     */
+    public void initializeProviderSDK(final Activity activity, String... ids) {
+        this.sActivity = new WeakReference<>(activity);
+        this.mAdUnitId = ids[0];
+        // Every call builds a new interstitial and sends a new request; showAd and RESUME call it
+        // again to reload.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    ProviderAdMob.this.interstitial = new e_2(activity);
+                    ProviderAdMob.this.interstitial.a(ProviderAdMob.this.mAdUnitId);
+                    ProviderAdMob.this.interstitial.a(ProviderAdMob.this);
+                    c_2 request = new c_2.a_2().a();
+                    ProviderAdMob.this.interstitial.a(request);
+                    AdsATALog.i("#PROVIDER =ADMOB=(ImageInterstitial) INSTANTIATED");
+                } catch (Exception e) {
+                    // A setup failure is reported to the manager under this provider's name.
+                    InterstitialAdsManager.getInstance().initializeProviderCrash("Google Admob", activity);
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public boolean isAvailable() {
+        // False until setup has run and interstitial.a() returns true.
+        if (this.interstitial == null || !this.interstitial.a()) {
+            return false;
+        }
+        return true;
+    }
+
+    public void showAd() {
+        if (this.interstitial != null) {
+            this.interstitial.b();
+            // Reload with the same id only if the activity is still alive; otherwise nothing
+            // reloads.
+            Activity activity = this.sActivity.get();
+            if (activity != null) {
+                initializeProviderSDK(activity, this.mAdUnitId);
+            }
+        }
+    }
+
+    public void updateProviderSDK(ProviderUpdateAction providerUpdateAction, Activity activity) {
+        // RESUME replaces interstitial, so availability follows the new load; other actions are
+        // ignored.
+        switch (providerUpdateAction) {
+            case RESUME:
+                initializeProviderSDK(activity, this.mAdUnitId);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public String getAdType() {
+        return this.mAdType;
+    }
+
+    public void setAdType(String adType) {
+        this.mAdType = adType;
+    }
+
+    public void onAdLoaded() {
+        // Success is reported first; the first-load notice goes out only when events is set and
+        // isFirstAdLoad allows this type.
+        InterstitialListener.interstitialAdsManager.providerLoadedSuccess("Google Admob", this.mAdType);
+        AdsATALog.i("#PROVIDER =ADMOB=(ImageInterstitial) AD AVAILABLE");
+        if (InterstitialListener.events != null && InterstitialListener.isFirstAdLoad(this.mAdType)) {
+            InterstitialListener.notifyFirstInterstitialLoad(this.mAdType, "Google Admob");
+        }
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+        // Failures are only logged; no failover happens here.
+        AdsATALog.i("#PROVIDER =ADMOB=(ImageInterstitial) AD UNAVAILABLE. Error code: " + errorCode);
+    }
+
+    public void onAdOpened() {
+        InterstitialListener.notifyInterstitialStarted(this.mAdType, "Google Admob");
+    }
+
+    /**
+     * Leaving the application is counted as a click.
+     */
+    public void onAdLeftApplication() {
+        InterstitialListener.notifyInterstitialClicked(this.mAdType, "Google Admob");
+    }
+
+    public void onAdClosed() {
+        InterstitialListener.notifyInterstitialClosed(this.mAdType, "Google Admob");
+    }
+}

@@ -1,0 +1,106 @@
+package com.galnelix.adtest;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * A layout that downloads one fixed test banner and adds it as a child image filling the layout
+ * once the download finishes.
+ */
+public class BannerAdTest extends LinearLayout
+{
+	static BannerAdTest currentBanner;
+	static Bitmap bitmap;
+	static Activity mActivity;
+
+	public BannerAdTest(Context context)
+	{
+		super(context);
+		createBanner(context);
+	}
+
+	public BannerAdTest(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		createBanner(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+	}
+
+	private void createBanner(Context context)
+	{
+		// The context must be an Activity, because the cast throws ClassCastException for any
+		// other Context.
+		mActivity = (Activity) context;
+		// This state is static, so a load delivers its image to the most recently constructed
+		// banner and not to the one that started it.
+		currentBanner = this;
+		new LoadImage().execute(new String[] { "http://s.adnetwork.example/app/images/test/banner_320x50.png" });
+	}
+
+	private static class LoadImage extends AsyncTask<String, String, Bitmap>
+	{
+		@Override
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Bitmap doInBackground(String... args)
+		{
+			try
+			{
+				bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			// bitmap is static and keeps earlier results, so a failed download can still return
+			// the image from an earlier successful load.
+			return bitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap image)
+		{
+			if (image != null)
+			{
+				BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), image);
+				ImageView bannerImage = new ImageView(mActivity);
+				bannerImage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				bannerImage.setImageDrawable(drawable);
+				currentBanner.addView(bannerImage);
+			}
+			else
+			{
+				// On failure, any image added by an earlier load is cleared before the toast is
+				// shown.
+				currentBanner.removeAllViews();
+				Toast.makeText(mActivity, "Image Does Not exist or Network Error", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}
