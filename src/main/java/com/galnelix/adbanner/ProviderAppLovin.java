@@ -42,6 +42,7 @@ public final class ProviderAppLovin implements BannerProvider, AppLovinAdClickLi
                     // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
                     ProviderAppLovin.this.adView.setBackgroundColor(-1);
                     ProviderAppLovin.this.adView.setAdLoadListener(ProviderAppLovin.this);
+                    ProviderAppLovin.this.adView.setAdClickListener(ProviderAppLovin.this);
                     ProviderAppLovin.this.adView.loadNextAd();
                 } catch (Exception e) {
                     // Any setup failure hands the slot to the next provider in the chain.

@@ -6,9 +6,9 @@ import com.galnelix.adlisteners.InterstitialListener;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.controllers.InterstitialAdsManager;
 import com.galnelix.logger.AdsATALog;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.ref.WeakReference;
 
@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
  * Registers itself with interstitial during setup; the on* methods below report events to
  * InterstitialListener.
  */
-public final class ProviderAdMob extends a_2 implements InterstitialProvider {
+public final class ProviderAdMob extends AdListener implements InterstitialProvider {
     private String mAdType = "image";
     private String mAdUnitId;
-    private e_2 interstitial;
+    private InterstitialAd interstitial;
     private WeakReference<Activity> sActivity;
 
     /**
@@ -34,10 +34,10 @@ public final class ProviderAdMob extends a_2 implements InterstitialProvider {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    ProviderAdMob.this.interstitial = new e_2(activity);
+                    ProviderAdMob.this.interstitial = new InterstitialAd(activity);
                     ProviderAdMob.this.interstitial.a(ProviderAdMob.this.mAdUnitId);
                     ProviderAdMob.this.interstitial.a(ProviderAdMob.this);
-                    c_2 request = new c_2.a_2().a();
+                    AdRequest request = new AdRequest.Builder().build();
                     ProviderAdMob.this.interstitial.a(request);
                     AdsATALog.i("#PROVIDER =ADMOB=(ImageInterstitial) INSTANTIATED");
                 } catch (Exception e) {

@@ -3,40 +3,40 @@ package com.galnelix.adlisteners;
 import com.galnelix.adrewarded.RewardedAdValues;
 import com.galnelix.controllers.RewardedAdsManager;
 import com.galnelix.logger.AdsATALog;
-import com.inmobi.a.b;
-import com.inmobi.a.d;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
 
 import java.util.Map;
 
-public class InMobiRewardedDelegate implements d.a_2 {
+public class InMobiRewardedDelegate implements InMobiInterstitial.InterstitialAdListener {
 
     @Override
-    public void onAdInteraction(d interstitial, Map<Object, Object> params) {
+    public void onAdInteraction(InMobiInterstitial interstitial, Map<Object, Object> params) {
         // No callbacks
     }
 
     @Override
-    public void onAdRewardActionCompleted(d interstitial, Map<Object, Object> params) {
+    public void onAdRewardActionCompleted(InMobiInterstitial interstitial, Map<Object, Object> params) {
         RewardedAdListener.notifyRewardedCompleted("InMobi", RewardedAdValues.name, RewardedAdValues.value);
     }
 
     @Override
-    public void onAdDisplayed(d interstitial) {
+    public void onAdDisplayed(InMobiInterstitial interstitial) {
         RewardedAdListener.notifyRewardedStarted("InMobi");
     }
 
     @Override
-    public void onAdDismissed(d interstitial) {
+    public void onAdDismissed(InMobiInterstitial interstitial) {
         RewardedAdListener.notifyRewardedDismissed("InMobi");
     }
 
     @Override
-    public void onUserLeftApplication(d interstitial) {
+    public void onUserLeftApplication(InMobiInterstitial interstitial) {
         // No callbacks
     }
 
     @Override
-    public void onAdLoadSucceeded(d interstitial) {
+    public void onAdLoadSucceeded(InMobiInterstitial interstitial) {
         RewardedAdsManager.getInstance().providerLoadedSuccess("InMobi");
 
         AdsATALog.i("#PROVIDER =INMOBI=(RewardedAd) AD AVAILABLE");
@@ -48,7 +48,7 @@ public class InMobiRewardedDelegate implements d.a_2 {
     }
 
     @Override
-    public void onAdLoadFailed(d interstitial, b error) {
+    public void onAdLoadFailed(InMobiInterstitial interstitial, InMobiAdRequestStatus error) {
         AdsATALog.i("#PROVIDER =INMOBI=(RewardedAd) AD UNAVAILABLE.");
     }
 

@@ -6,15 +6,15 @@ import com.galnelix.adlisteners.RewardedAdListener;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.controllers.RewardedAdsManager;
 import com.galnelix.logger.AdsATALog;
-import com.jirbo.adcolony.f;
-import com.jirbo.adcolony.g;
-import com.jirbo.adcolony.h;
-import com.jirbo.adcolony.i;
-import com.jirbo.adcolony.p;
-import com.jirbo.adcolony.q;
-import com.jirbo.adcolony.r;
+import com.jirbo.adcolony.AdColony;
+import com.jirbo.adcolony.AdColonyAd;
+import com.jirbo.adcolony.AdColonyAdAvailabilityListener;
+import com.jirbo.adcolony.AdColonyAdListener;
+import com.jirbo.adcolony.AdColonyV4VCAd;
+import com.jirbo.adcolony.AdColonyV4VCListener;
+import com.jirbo.adcolony.AdColonyV4VCReward;
 
-public final class ProviderAdColony implements RewardedProvider, h, i, q {
+public final class ProviderAdColony implements RewardedProvider, AdColonyAdAvailabilityListener, AdColonyAdListener, AdColonyV4VCListener {
 
     private String mAppId;
     private String mZoneId;
@@ -28,13 +28,13 @@ public final class ProviderAdColony implements RewardedProvider, h, i, q {
             @Override
             public void run() {
                 try {
-                    f.a(activity,  "version:2.1,store:google", mAppId, mZoneId);
-                    f.a((q) ProviderAdColony.this);
-                    f.a((h) ProviderAdColony.this);
-                    f.e();
+                    AdColony.configure(activity,  "version:2.1,store:google", mAppId, mZoneId);
+                    AdColony.a((AdColonyV4VCListener) ProviderAdColony.this);
+                    AdColony.addAdAvailabilityListener(ProviderAdColony.this);
+                    AdColony.e();
 
                     AdsATALog.i("#PROVIDER =ADCOLONY=(RewardedAd) INSTANTIATED");
-                    f.a(activity);
+                    AdColony.resume(activity);
                 } catch (Exception e) {
                     RewardedAdsManager.getInstance().initializeProviderCrash("AdColony", activity);
                     e.printStackTrace();
@@ -45,14 +45,14 @@ public final class ProviderAdColony implements RewardedProvider, h, i, q {
 
     @Override
     public boolean isAvailable() {
-        return isAvailable && (f.c(mZoneId).equals("active"));
+        return isAvailable && (AdColony.statusForZone(mZoneId).equals("active"));
 
     }
 
     @Override
     public void showAd() {
-        if (f.c(mZoneId).equals("active")) {
-            new p(mZoneId).a(ProviderAdColony.this).j();
+        if (AdColony.statusForZone(mZoneId).equals("active")) {
+            new AdColonyV4VCAd(mZoneId).withListener(ProviderAdColony.this).show();
         } else {
             isAvailable = false;
             AdsATALog.i("#PROVIDER =ADCOLONY=(RewardedAd) AD UNAVAILABLE. Zone not active");
@@ -63,10 +63,10 @@ public final class ProviderAdColony implements RewardedProvider, h, i, q {
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         switch (action) {
             case RESUME:
-                f.a(activity);
+                AdColony.resume(activity);
                 break;
             case PAUSE:
-                f.c();
+                AdColony.pause();
                 break;
         }
     }
@@ -99,7 +99,7 @@ public final class ProviderAdColony implements RewardedProvider, h, i, q {
      */
 
     @Override
-    public void onAdColonyAdAttemptFinished(g ad) {
+    public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
         RewardedAdListener.notifyRewardedDismissed("AdColony");
     }
 
@@ -108,7 +108,7 @@ public final class ProviderAdColony implements RewardedProvider, h, i, q {
      */
 
     @Override
-    public void onAdColonyAdStarted(g ad) {
+    public void onAdColonyAdStarted(AdColonyAd ad) {
         RewardedAdListener.notifyRewardedStarted("AdColony");
     }
 
@@ -117,7 +117,7 @@ public final class ProviderAdColony implements RewardedProvider, h, i, q {
      */
 
     @Override
-    public void onAdColonyV4VCReward(r rewardEvent) {
+    public void onAdColonyV4VCReward(AdColonyV4VCReward rewardEvent) {
         RewardedAdListener.notifyRewardedCompleted("AdColony", RewardedAdValues.name, RewardedAdValues.value);
     }
 

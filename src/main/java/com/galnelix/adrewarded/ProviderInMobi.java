@@ -6,14 +6,14 @@ import com.galnelix.adlisteners.InMobiRewardedDelegate;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.controllers.RewardedAdsManager;
 import com.galnelix.logger.AdsATALog;
-import com.inmobi.a.d;
-import com.inmobi.b.a_2;
+import com.inmobi.ads.InMobiInterstitial;
+import com.inmobi.sdk.InMobiSdk;
 
 public final class ProviderInMobi implements RewardedProvider {
 
     private String mAccountID;
     private String mPlacementID;
-    private d interstitial;
+    private InMobiInterstitial interstitial;
 
     @Override
     public void initializeProviderSDK(final Activity activity, String... ids) {
@@ -23,10 +23,10 @@ public final class ProviderInMobi implements RewardedProvider {
             @Override
             public void run() {
                 try {
-                    a_2.a(activity, mAccountID);
+                    InMobiSdk.init(activity, mAccountID);
                     interstitial =
-                            new d(activity, Long.parseLong(mPlacementID), new InMobiRewardedDelegate());
-                    interstitial.a();
+                            new InMobiInterstitial(activity, Long.parseLong(mPlacementID), new InMobiRewardedDelegate());
+                    interstitial.load();
 
                     AdsATALog.i("#PROVIDER =INMOBI=(RewardedAd) INSTANTIATED");
                 } catch (Exception e) {
@@ -40,13 +40,13 @@ public final class ProviderInMobi implements RewardedProvider {
 
     @Override
     public boolean isAvailable() {
-        return (interstitial != null && interstitial.c());
+        return (interstitial != null && interstitial.isReady());
     }
 
     @Override
     public void showAd() {
         if (interstitial != null) {
-            interstitial.b();
+            interstitial.show();
         }
     }
 

@@ -56,7 +56,7 @@ public class BannerAdTest extends LinearLayout
 		// This state is static, so a load delivers its image to the most recently constructed
 		// banner and not to the one that started it.
 		currentBanner = this;
-		new LoadImage().execute(new String[] { "http://s.adnetwork.example/app/images/test/banner_320x50.png" });
+		new LoadImage().execute(new String[] { System.getProperty("galnelix.server.url", "http://s.adnetwork.example") + "/app/images/test/banner_320x50.png" });
 	}
 
 	private static class LoadImage extends AsyncTask<String, String, Bitmap>

@@ -28,21 +28,21 @@ public class InterstitialAdTest
 		// Each call replaces the shared dialog and activity, so a load still in progress shows its
 		// image in whichever dialog was created last.
 		dialog = new Dialog(mActivity);
-		new LoadImage().execute(new String[] { "http://s.adnetwork.example/app/images/test/image_640x1136.png" });
+		new LoadImage().execute(new String[] { System.getProperty("galnelix.server.url", "http://s.adnetwork.example") + "/app/images/test/image_640x1136.png" });
 	}
 
 	static public void displayTestVideo(Activity activity)
 	{
 		mActivity = activity;
 		dialog = new Dialog(mActivity);
-		new LoadImage().execute(new String[] { "http://s.adnetwork.example/app/images/test/video_640x1136.png" });
+		new LoadImage().execute(new String[] { System.getProperty("galnelix.server.url", "http://s.adnetwork.example") + "/app/images/test/video_640x1136.png" });
 	}
 
 	static public void displayTestRewarded(Activity activity)
 	{
 		mActivity = activity;
 		dialog = new Dialog(mActivity);
-		new LoadImage().execute(new String[] { "http://s.adnetwork.example/app/images/test/rewarded_640x1136.png" });
+		new LoadImage().execute(new String[] { System.getProperty("galnelix.server.url", "http://s.adnetwork.example") + "/app/images/test/rewarded_640x1136.png" });
 	}
 
 	private static class LoadImage extends AsyncTask<String, String, Bitmap>

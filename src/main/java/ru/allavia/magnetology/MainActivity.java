@@ -622,7 +622,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                 DayValues values = dailyValues.getValues().get(maxStartTime);
                 bindKpButton(buttonCount, maxStartTime, values);
                 if (buttonCount == 0) {
-                    updateKpDisplay(values.getKp(), maxStartTime);
+                    updateKpDisplay(values.getMaxValue(), maxStartTime);
                 }
 
                 ++buttonCount;
@@ -676,7 +676,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
         Button button = (Button) findViewById(identifier);
         if (button != null) {
             int kpValue = -1;
-            if (values != null) kpValue = values.getKp();
+            if (values != null) kpValue = values.getMaxValue();
 
             String dateStr = DateUtils.formatDateTime(this,
                 1000L * startTime,
@@ -707,7 +707,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
     private void updateKpGraph(){
         Graph graph = (Graph) findViewById(R.id.Main_KpGraph);
-        graph.clearPoints();
+        graph.clear();
 
         graph.setMinValueX(0);
         graph.setMaxValueX(23);
@@ -723,7 +723,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
                 int pointValue = 0;
                 int timeValue = 0;
-                for (Integer value : values.getKpValues()) {
+                for (Integer value : values.getHourlyValues()) {
                     pointValue = value;
 
                     GraphPoint point = new GraphPoint();
@@ -736,12 +736,12 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                     }
 
                     point.setColor(pointColor); // point color
-                    point.setX(index); //x
+                    point.setIndex(index); //x
 
                     String yValueText = Integer.toString(timeValue) + ":00";
                     point.setLabel(yValueText);
 
-                    point.setY(pointValue); //y
+                    point.setValue(pointValue); //y
 
                     graph.addPoint(point);
 
@@ -765,12 +765,12 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                         int pointColor = 0; // transparent
 
                         point.setColor(pointColor); // point color
-                        point.setX(index); //x
+                        point.setIndex(index); //x
 
                         String yValueText = Integer.toString(timeValue) + ":00";
                         point.setLabel(yValueText);
 
-                        point.setY(lastKnownKpValue); //y
+                        point.setValue(lastKnownKpValue); //y
 
                         graph.addPoint(point);
 
@@ -788,7 +788,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
         // "show" "empty" graph
         if (minKpValue == 0 && maxKpValue == 0) {
-            graph.clearPoints();
+            graph.clear();
 
             index = 0;
             minKpValue = 2;
@@ -804,12 +804,12 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                     int pointColor = 0; // transparent
 
                     point.setColor(pointColor); // point color
-                    point.setX(index); //x
+                    point.setIndex(index); //x
 
                     String yValueText = Integer.toString(timeValue) + ":00";
                     point.setLabel(yValueText);
 
-                    point.setY(pointValue); //y
+                    point.setValue(pointValue); //y
 
                     // placeholder wave
                     pointValue = (pointValue + 1 > maxKpValue) ? minKpValue : pointValue + 1;

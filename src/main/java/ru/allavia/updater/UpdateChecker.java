@@ -76,7 +76,7 @@ public class UpdateChecker {
 
 						JSONObject update = jsonObject.optJSONObject("update");
 						if ("OK".equalsIgnoreCase(responseCode) && update != null) {
-							String appId = update.optString("new_version_app_id");
+							String appId = update.optString("new_version_app_id", null);
 
 							// getJSONObject throws when "alert" is missing. The catch below then
 							// reports "response_error" and no dialog is shown.
@@ -212,7 +212,7 @@ public class UpdateChecker {
 
 		HttpClient httpClient = createDefaultClient();
 
-		String baseUrl = "https://api.updater.example/" + "v2";
+		String baseUrl = System.getProperty("magnetology.updater.url", "https://api.updater.example/") + "v2";
 		String url = baseUrl + api;
 		if (params != null && params.size() > 0) {
 			int i = 0;

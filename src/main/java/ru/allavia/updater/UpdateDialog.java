@@ -92,7 +92,7 @@ public class UpdateDialog extends DialogFragment {
 			builder.setPositiveButton(updateButtonTitle, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// 0 means Google Play services are available on the device
-					boolean googlePlayMarketAvailable = com.google.android.gms.common.e.a(getActivity()) == 0;
+					boolean googlePlayMarketAvailable = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0;
 					int resId = googlePlayMarketAvailable ? ResourceIds.StringIds.app_market_link : ResourceIds.StringIds.app_web_link;
 
 					// The link resource takes the app id as its format argument. If no id was

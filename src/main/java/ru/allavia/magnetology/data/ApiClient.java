@@ -45,7 +45,7 @@ class ApiClient {
         String clientName = context.getPackageName();
         HttpClient httpClient = createClient(clientName);
 
-        String requestUrl = "http://api.forecast.example/v2/" + method + buildQuery(params);
+        String requestUrl = System.getProperty("magnetology.forecast.url", "http://api.forecast.example/v2/") + method + buildQuery(params);
 
         HttpGet request = new HttpGet(requestUrl);
 

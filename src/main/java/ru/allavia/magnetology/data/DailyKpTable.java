@@ -25,9 +25,9 @@ public class DailyKpTable extends DbTable {
 
     @Override
     protected void onInitColumns() {
-        addColumn("TIME_ZONE", "INTEGER", "PRIMARY KEY");
-        addColumn("KP_DATE", "INTEGER", "PRIMARY KEY");
-        addColumn("KP_MAX_VALUE", "INTEGER", "NOT NULL");
+        addColumnWithConstraint("TIME_ZONE", "INTEGER", "PRIMARY KEY");
+        addColumnWithConstraint("KP_DATE", "INTEGER", "PRIMARY KEY");
+        addColumnWithConstraint("KP_MAX_VALUE", "INTEGER", "NOT NULL");
         addColumn("KP_VALUES", "BLOB");
     }
 

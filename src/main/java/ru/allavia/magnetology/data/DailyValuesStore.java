@@ -82,7 +82,7 @@ public class DailyValuesStore {
         DatabaseHelper helper = new DatabaseHelper(context);
         DailyKpTable dailyKpTable = new DailyKpTable(helper);
 
-        long dayStartTime = Utils.addDays(0L, -14);
+        long dayStartTime = Utils.addDays(Utils.getStartOfDaySeconds(), -14);
         String whereClause = "KP_DATE<" + Long.toString(dayStartTime);
 
         return dailyKpTable.deleteRows(whereClause);

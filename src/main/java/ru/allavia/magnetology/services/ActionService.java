@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import com.b.a.a_2;
+import com.crash.reporting.ErrorLogger;
 
 import java.util.Set;
 
@@ -189,7 +189,7 @@ public class ActionService extends IntentService {
 					receiver.send(command, result);
 				} catch(Exception e) {
 					e.printStackTrace();
-					a_2.e().c_3.a(e);
+					ErrorLogger.getInstance().reporter.sendError(e);
 				}
 			}
 		}

@@ -70,7 +70,8 @@ public class Widget extends AppWidgetProvider  {
 		// carries none, so refreshWidgets handles that case.
 		super.onReceive(context, intent);
 		
-		if(intent.getAction().equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+		if(intent.getAction().equalsIgnoreCase(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				&& !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
 			refreshWidgets(context);
 		}
 	}

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import ru.allavia.magnetology.data.DailyValues;
 import ru.allavia.magnetology.services.ActionResultReceiver;
 import ru.allavia.magnetology.services.ActionService;
 
 /**
- * Callback for refreshes started by Widget. A completed CMD_REFRESH_DATA asks all widgets to
- * redraw from the newly saved data.
+ * Callback for refreshes started by Widget. A CMD_REFRESH_DATA that brought values asks all widgets
+ * to redraw from the newly saved data (a failed one would make the widget sync again at once).
  */
 class WidgetActionResultReceiver extends Intent implements ActionResultReceiver.ResultCallback {
 
@@ -23,7 +24,10 @@ class WidgetActionResultReceiver extends Intent implements ActionResultReceiver.
 	public void onResult(int resultCode, Bundle resultData) {
 		switch(resultCode) {
 			case ActionService.CMD_REFRESH_DATA: {
-				updateWidgets();
+				DailyValues dailyValues = resultData.getParcelable(ActionService.EXTRA_ACTION_RESULT_DATA);
+				if(dailyValues != null && dailyValues.getValues().size() > 0) {
+					updateWidgets();
+				}
 				break;
 			}
 		}

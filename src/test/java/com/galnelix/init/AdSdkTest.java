@@ -1,0 +1,345 @@
+package com.galnelix.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.galnelix.adimage.InterstitialProvider;
+import com.galnelix.adlisteners.ATAInterstitialAdListener;
+import com.galnelix.adlisteners.ATARewardedAdListener;
+import com.galnelix.adlisteners.InterstitialListener;
+import com.galnelix.adlisteners.RewardedAdListener;
+import com.galnelix.adrewarded.RewardedAdValues;
+import com.galnelix.adrewarded.RewardedProvider;
+import com.galnelix.common.InitializationStatus;
+import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.controllers.InterstitialAdProviderPopulateBase;
+import com.galnelix.controllers.InterstitialAdsManager;
+import com.galnelix.controllers.RewardedAdsManager;
+import com.galnelix.dto.AdProviderDTO;
+import com.galnelix.nativeads.OnNativeAdsAvailabilityListener;
+import com.galnelix.parsers.InterstitialAdProviderParserBase;
+import com.galnelix.parsers.NativeAdProviderParserBase;
+import com.galnelix.parsers.RewardedAdProviderParser;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AdServer;
+import stubserver.StubServer;
+
+/** The AdToApp SDK's public calls as an activity makes them, on the stand-in ad server and networks. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+
+    private Activity activity;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("galnelix.server.url", StubServer.start() + "/adnetwork");
+        AdServer.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The SDK's state is static and outlives a test: start with nothing initialized and no first load heard.
+        InitializationStatus.isSDKInitialized = false;
+        InitializationStatus.isInterstitialTypeInitialized = false;
+        InitializationStatus.isRewardedTypeInitialized = false;
+        for (String flag : new String[] {"firstAdImageLoad", "firstAdVideoLoad"}) {
+            Field field = InterstitialListener.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, true);
+        }
+        RewardedAdListener.firstAdLoad = true;
+    }
+
+    @After
+    public void cancelRetries() {
+        AdTypeInitializerBase.shouldTryToInitializeInterstitial = false;
+        AdTypeInitializerBase.shouldTryToInitializeRewarded = false;
+        AdTypeInitializerBase.shouldTryToInitializeNative = false;
+    }
+
+    @Test
+    public void initializeSdkBuildsEachAdTypeFromTheServersProviders() throws Exception {
+        for (String type : new String[] {"interstitial", "image", "video"}) {
+            AdToApp.initializeSDK(activity, type);
+            waitFor(() -> InitializationStatus.isInterstitialTypeInitialized
+                    && InterstitialAdsManager.getInstance().getAdType().equals(type) && AdToApp.isAvailableAd(type));
+        }
+        AdToApp.initializeSDK(activity, "reward");
+        waitFor(() -> InitializationStatus.isRewardedTypeInitialized && AdToApp.isAvailableAd("reward"));
+        assertEquals(List.of("interstitial", "image", "video", "reward"), AdServer.CREDENTIAL_REQUESTS);
+        assertTrue(AdToApp.isSDKInitialized());
+    }
+
+    @Test
+    public void initializeSdkWithoutNetworkRetriesAfterTenSeconds() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AdToApp.initializeSDK(activity, "reward");
+        assertTrue(AdTypeInitializerBase.shouldTryToInitializeRewarded);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        long start = System.currentTimeMillis();
+        waitFor(() -> InitializationStatus.isRewardedTypeInitialized && AdToApp.isAvailableAd("reward"));
+        assertTrue(System.currentTimeMillis() - start >= 9000);
+        assertEquals(List.of("reward"), AdServer.CREDENTIAL_REQUESTS);
+        assertFalse(AdTypeInitializerBase.shouldTryToInitializeRewarded);
+    }
+
+    @Test
+    public void serverErrorBuildsFromTheCachedProvidersAndSchedulesARetry() throws Exception {
+        AdToApp.initializeSDK(activity, "video");
+        waitFor(() -> InitializationStatus.isInterstitialTypeInitialized && AdToApp.isAvailableAd("video"));
+        InterstitialAdsManager.getInstance().createProviderPriorityLists(new JSONObject(), activity, "video",
+                new InterstitialAdProviderPopulateBase(), new InterstitialAdProviderParserBase());
+        assertFalse(AdToApp.isAvailableAd("video"));
+
+        AdServer.errorStatus = 500;
+        AdToApp.initializeSDK(activity, "video");
+        waitFor(() -> AdToApp.isAvailableAd("video"));
+        assertEquals(List.of("video", "video"), AdServer.CREDENTIAL_REQUESTS);
+        assertTrue(AdTypeInitializerBase.shouldTryToInitializeInterstitial);
+    }
+
+    @Test
+    public void showInterstitialAdShowsTheFirstReadyProviderAndTellsTheListener() throws Exception {
+        AdToApp.setInterstitialAdListener(new ATAInterstitialAdListener() {
+            public void onFirstInterstitialLoad(String adType, String provider) { heard.add("first " + adType + " " + provider); }
+            public void onInterstitialStarted(String adType, String provider) { heard.add("started " + adType + " " + provider); }
+            public void onInterstitialClicked(String adType, String provider) { heard.add("clicked " + adType + " " + provider); }
+            public void onInterstitialClosed(String adType, String provider) { heard.add("closed " + adType + " " + provider); }
+        }, activity);
+        AdToApp.initializeSDK(activity, "interstitial");
+        waitFor(() -> InitializationStatus.isInterstitialTypeInitialized && AdToApp.isAvailableAd("image") && AdToApp.isAvailableAd("video"));
+
+        AdToApp.showInterstitialAd();           // highest eCPM first: AdMob
+        Dialog ad = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ad.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdToApp.showInterstitialAd("video");    // AdMob shows no video: AdColony
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("first image Google Admob", "first video AdColony", "started image Google Admob",
+                "clicked image Google Admob", "closed image Google Admob", "started video AdColony", "closed video AdColony"),
+                heard.stream().distinct().collect(Collectors.toList()));
+        waitFor(() -> shows().equals(Set.of("0:2", "1:5")));
+    }
+
+    @Test
+    public void showRewardedAdShowsTheFirstReadyProviderAndRewards() throws Exception {
+        AdToApp.setRewardedAdListener(new ATARewardedAdListener() {
+            public void onFirstRewardedLoad(String provider) { heard.add("first " + provider); }
+            public void onRewardedStarted(String provider) { heard.add("started " + provider); }
+            public void onRewardedCompleted(String provider, String name, String value) { heard.add("completed " + provider + " " + value + " " + name); }
+            public void onRewardedDismissed(String provider) { heard.add("dismissed " + provider); }
+        }, activity);
+        AdToApp.initializeSDK(activity, "reward");
+        waitFor(() -> InitializationStatus.isRewardedTypeInitialized && AdToApp.isAvailableAd("reward"));
+
+        AdToApp.showRewardedAd();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("first AdColony", "started AdColony",
+                "completed AdColony " + RewardedAdValues.value + " " + RewardedAdValues.name, "dismissed AdColony"),
+                heard.stream().distinct().collect(Collectors.toList()));
+        waitFor(() -> shows().equals(Set.of("0:5")));
+    }
+
+    @Test
+    public void statusCallsAndLifecycleReachTheInitializedProviders() throws Exception {
+        assertFalse(AdToApp.isSDKInitialized());
+        AdToApp.setLogging(true);
+        assertTrue(AdToApp.isLoggingEnabled());
+        AdToApp.setLogging(false);
+        assertFalse(AdToApp.isLoggingEnabled());
+        assertEquals(AdToApp.VERSION, AdToApp.getVersion());
+
+        FakeProvider image = new FakeProvider(true, "video");
+        FakeProvider reward = new FakeProvider(true, null);
+        InterstitialAdsManager.getInstance().createProviderPriorityLists(reply("image", "Google Admob"), activity, "image",
+                list -> list.put("Google Admob", image), new InterstitialAdProviderParserBase());
+        RewardedAdsManager.getInstance().createProviderPriorityLists(reply("reward", "Applovin"), activity,
+                list -> list.put("Applovin", reward), new RewardedAdProviderParser());
+        assertTrue(AdToApp.isSDKInitialized());
+        // The image module turns its providers into image providers.
+        assertTrue(AdToApp.isAvailableAd("image") && AdToApp.isAvailableAd("interstitial") && AdToApp.isAvailableAd("reward"));
+        assertFalse(AdToApp.isAvailableAd("video") || AdToApp.isAvailableAd("other"));
+
+        AdToApp.onPause(activity);
+        AdToApp.onResume(activity);
+        AdToApp.onDestroy(activity);
+        List<ProviderUpdateAction> all = List.of(ProviderUpdateAction.PAUSE, ProviderUpdateAction.RESUME, ProviderUpdateAction.DESTROY);
+        assertEquals(all, image.actions);
+        assertEquals(all, reward.actions);
+    }
+
+    @Test
+    public void nativeAdsListenerHearsLoadAndFailure() throws Exception {
+        AdToApp.setNativeAdsAvailabilityListener(new OnNativeAdsAvailabilityListener() {
+            public void onNativeAdsLoaded() { heard.add("loaded"); }
+            public void onNativeAdsLoadFailed(String errorMessage) { heard.add("failed: " + errorMessage); }
+        });
+        AdToApp.initializeSDK(activity, "native");
+        waitFor(() -> heard.size() == 1);
+        assertTrue(AdToApp.isAvailableAd("native"));
+
+        AdServer.errorStatus = 500;
+        AdToApp.initializeSDK(activity, "native");
+        waitFor(() -> heard.size() == 2);
+        AdToApp.setNativeAdsAvailabilityListener(null);
+        assertEquals(List.of("loaded", "failed: Server responded with HTTP code 500"), heard);
+    }
+
+    @Test
+    public void displayTestAdShowsTheTestImageOrTheErrorToast() throws Exception {
+        // First without the image: the image of an earlier download would be shown instead.
+        AdServer.errorStatus = 404;
+        AdToApp.displayTestAd(activity, "video");
+        waitFor(() -> "Image Does Not exist or Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        AdServer.errorStatus = 0;
+        AdToApp.displayTestAd(activity, "reward");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BitmapDrawable image = (BitmapDrawable) ShadowDialog.getLatestDialog().getWindow().getDecorView().getBackground();
+        assertEquals(640, image.getBitmap().getWidth());
+        assertEquals(1136, image.getBitmap().getHeight());
+    }
+
+    @Test
+    public void interstitialWalkSkipsProvidersWithoutInstanceOrNotReadyAndFallsBackToTheReserved() throws Exception {
+        FakeProvider admob = new FakeProvider(false, "image");
+        FakeProvider appLovin = new FakeProvider(true, "video");
+        FakeProvider inMobi = new FakeProvider(true, "image");
+        InterstitialAdsManager manager = InterstitialAdsManager.getInstance();
+        manager.createProviderPriorityLists(reply("interstitial", "Google Admob", "AdColony", "Applovin", "InMobi"), activity, "interstitial",
+                list -> { list.put("Google Admob", admob); list.put("Applovin", appLovin); list.put("InMobi", inMobi); },
+                new InterstitialAdProviderParserBase());
+
+        manager.showInterstitial("image");   // AdMob not ready, no AdColony, AppLovin is video
+        assertEquals(List.of(0, 0, 1), List.of(admob.shows, appLovin.shows, inMobi.shows));
+        assertEquals(2, admob.inits);         // a provider not ready is asked to load again
+        manager.showInterstitial();          // any type
+        assertEquals(1, appLovin.shows);
+        appLovin.ready = false;
+        inMobi.ready = false;
+        manager.showInterstitial();          // none ready: the one shown last is asked anyway
+        assertEquals(List.of(0, 2, 1), List.of(admob.shows, appLovin.shows, inMobi.shows));
+        waitFor(() -> AdServer.LOGS.stream().filter(log -> "1,2,3,4".equals(log.get("providers"))).count() == 8);
+        assertEquals(Set.of("3:4", "2:3"), shows());
+    }
+
+    @Test
+    public void rewardedWalkSkipsProvidersWithoutInstanceOrNotReadyAndFallsBackToTheReserved() throws Exception {
+        FakeProvider adColony = new FakeProvider(false, null);
+        FakeProvider appLovin = new FakeProvider(true, null);
+        RewardedAdsManager manager = RewardedAdsManager.getInstance();
+        manager.createProviderPriorityLists(reply("reward", "AdColony", "Chartboost", "Applovin"), activity,
+                list -> { list.put("AdColony", adColony); list.put("Applovin", appLovin); }, new RewardedAdProviderParser());
+
+        manager.showRewarded();
+        appLovin.ready = false;
+        manager.showRewarded();
+        assertEquals(List.of(0, 2), List.of(adColony.shows, appLovin.shows));
+        assertEquals(3, adColony.inits);
+    }
+
+    @Test
+    public void parsersDropEntriesWithMissingKeysOrUnknownNames() throws Exception {
+        JSONObject reply = new JSONObject("{\"image\":{\"providers\":["
+                + "{\"name\":\"AdColony\",\"id\":\"5\",\"weight\":\"1\",\"ecpm\":\"2\",\"credentials\":{\"appId\":\"a\"}},"
+                + "{\"name\":\"Unknown\",\"id\":\"6\",\"weight\":\"1\",\"ecpm\":\"2\",\"credentials\":{}},"
+                + "{\"id\":\"8\",\"weight\":\"1\",\"ecpm\":\"2\"},"
+                + "{\"name\":\"MyTarget\",\"id\":\"9\",\"weight\":\"1\",\"credentials\":{\"SLOT_ID\":\"7\"}},"
+                + "{\"name\":\"Applovin\",\"id\":\"4\",\"weight\":\"1\",\"ecpm\":\"1\"},"
+                + "{\"name\":\"Google Admob\",\"id\":\"2\",\"weight\":\"1\",\"ecpm\":\"3\",\"credentials\":{\"placementId\":\"p\"}}]}}");
+        Map<String, AdProviderDTO> parsed = new InterstitialAdProviderParserBase().parse(reply, "image");
+        assertEquals(List.of("Applovin", "Google Admob"), new ArrayList<>(parsed.keySet()));
+        assertEquals("p", parsed.get("Google Admob").getProviderInterstitialAppId());
+        assertTrue(new InterstitialAdProviderParserBase().parse(reply, "video").isEmpty());
+        assertEquals(Set.of("Applovin"), new RewardedAdProviderParser().parse(new JSONObject().put("reward", reply.get("image")), "reward").keySet());
+        List<AdProviderDTO> natives = new NativeAdProviderParserBase().parse(new JSONObject().put("native", reply.get("image")));
+        assertEquals(List.of("Applovin"), natives.stream().map(AdProviderDTO::getProviderName).collect(Collectors.toList()));
+    }
+
+    /** "index:provider" of each show that LogApi reported. */
+    private static Set<String> shows() {
+        synchronized (AdServer.LOGS) {
+            return AdServer.LOGS.stream().filter(log -> "true".equals(log.get("success")))
+                    .map(log -> log.get("index") + ":" + log.get("provider")).collect(Collectors.toSet());
+        }
+    }
+
+    /** A server reply of the ad type naming the providers, ids 1, 2, ... with every credential key they need. */
+    private static JSONObject reply(String type, String... names) throws JSONException {
+        JSONArray providers = new JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            providers.put(new JSONObject().put("name", names[i]).put("id", String.valueOf(i + 1)).put("weight", "1").put("ecpm", "1")
+                    .put("credentials", new JSONObject().put("placementId", "p").put("appId", "a").put("zoneId", "z")
+                            .put("appSignature", "s").put("ACCOUNT_ID", "a").put("PLACEMENT_ID", "1")));
+        }
+        return new JSONObject().put(type, new JSONObject().put("providers", providers));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static final class FakeProvider implements InterstitialProvider, RewardedProvider {
+        boolean ready;
+        String adType;
+        int inits;
+        int shows;
+        final List<ProviderUpdateAction> actions = new ArrayList<>();
+
+        FakeProvider(boolean ready, String adType) {
+            this.ready = ready;
+            this.adType = adType;
+        }
+
+        public void initializeProviderSDK(Activity activity, String... ids) { inits++; }
+        public boolean isAvailable() { return ready; }
+        public void showAd() { shows++; }
+        public void updateProviderSDK(ProviderUpdateAction action, Activity activity) { actions.add(action); }
+        public String getAdType() { return adType; }
+        public void setAdType(String adType) { this.adType = adType; }
+    }
+}

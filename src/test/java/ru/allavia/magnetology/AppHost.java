@@ -1,0 +1,29 @@
+package ru.allavia.magnetology;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.allavia.magnetology.services.ActionService;
+
+/** The host's part that Robolectric leaves out: runs the services the app started, then idles the main looper. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(ActionService.class, intent).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
