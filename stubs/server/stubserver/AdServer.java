@@ -79,7 +79,7 @@ public final class AdServer {
         PROVIDERS.clear();
         setProviders("interstitial", admob, adColony, appLovin, inMobi, myTarget, startApp);
         setProviders("image", admob, myTarget, startApp);
-        setProviders("video", adColony, appLovin, inMobi);
+        setProviders("video", adColony, inMobi);
         setProviders("reward", adColony, appLovin, inMobi, startApp);
         setProviders("native", appLovin, inMobi, myTarget);
         setProviders("banner", admob, appLovin, inMobi, myTarget, startApp);
