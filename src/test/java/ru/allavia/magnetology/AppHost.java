@@ -9,6 +9,9 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
+import ru.allavia.magnetology.data.DailyValuesStore;
 import ru.allavia.magnetology.services.ActionService;
 
 /** The host's part that Robolectric leaves out: runs the services the app started, then idles the main looper. */
@@ -25,5 +28,12 @@ public final class AppHost {
             Robolectric.buildIntentService(ActionService.class, intent).create().handleIntent();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** DailyValuesStore keeps the first context it is given, and each test has a new application. */
+    public static void forgetStores() throws Exception {
+        Field instance = DailyValuesStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

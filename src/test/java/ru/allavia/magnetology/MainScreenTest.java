@@ -65,10 +65,7 @@ public class MainScreenTest {
         ForecastServer.setDay(date, hourly(1, 2, 3, 5, 4, 3, 2, 1));
         ForecastServer.setDay(date.plusDays(1), hourly(2, 2, 3, 3, 4, 4, 6, 6));
         ForecastServer.setDay(date.plusDays(2), hourly(3, 3, 3, 3, 3, 3, 3, 3));
-        // the store keeps the first context it is given; each test has a new application
-        Field instance = DailyValuesStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.forgetStores();
         app = RuntimeEnvironment.getApplication();
         today = Utils.getStartOfDaySeconds();
     }

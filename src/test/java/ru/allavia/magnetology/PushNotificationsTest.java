@@ -29,13 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Locale;
 
-import ru.allavia.magnetology.data.DailyValuesStore;
 import ru.allavia.magnetology.services.ActionService;
 import ru.allavia.magnetology.util.GcmRegistrar;
 import ru.allavia.magnetology.util.Utils;
@@ -55,9 +53,7 @@ public class PushNotificationsTest {
     public void setUp() throws Exception {
         StubServer.start();
         serverKp(2);
-        Field instance = DailyValuesStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.forgetStores();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
@@ -70,9 +69,7 @@ public class WidgetTest {
         for (int day = -1; day <= 3; ++day) {
             ForecastServer.setDay(LocalDate.now(ZoneOffset.UTC).plusDays(day), sevens);
         }
-        Field instance = DailyValuesStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppHost.forgetStores();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
