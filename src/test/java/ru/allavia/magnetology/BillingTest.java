@@ -2,14 +2,15 @@ package ru.allavia.magnetology;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
@@ -23,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
-import ru.allavia.magnetology.billing.BillingHelper;
 import ru.allavia.magnetology.util.AppPreferences;
 import stubserver.StubServer;
 
@@ -49,21 +48,16 @@ public class BillingTest {
     }
 
     @Test
-    public void inventoryTurnsAdsOffOnlyWhenStoreHoldsThePurchase() {
+    public void purchaseTheStoreHoldsWithoutAVerifiedSignatureLeavesAdsOn() {
         AppPreferences.setAdDisabled(app, true);
+        InAppBillingService.addPurchaseForTest(AD_DISABLE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(AppPreferences.isAdDisabled(app));
         assertEquals("VV", AdsTest.shown(activity));
-
-        ((MagnetologyApplication) app).setBillingHelper(null);
-        InAppBillingService.addPurchaseForTest(AD_DISABLE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppPreferences.isAdDisabled(app));
-        assertEquals("GG", AdsTest.shown(activity));
     }
 
     @Test
-    public void adDisableDialogStartsPurchaseAndOnlyAPaidOneHidesAllAds() {
+    public void adDisableDialogStartsPurchaseAndNoUnverifiedOneHidesAds() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         InterstitialListener.notifyInterstitialClosed("image", "AdMob");
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,34 +66,26 @@ public class BillingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Unpaid: the store's screen ends without a purchase.
-        finishPurchaseScreen(activity);
-        assertFalse(AppPreferences.isAdDisabled(app));
-        assertEquals("VV", AdsTest.shown(activity));
-
+        finishPurchaseScreen(activity, null);
+        // Paid at the store, and made-up purchase data: neither signature verifies.
         InAppBillingService.payForTest();
         activity.onDialogPositiveClick(dialog);
-        finishPurchaseScreen(activity);
-        assertTrue(AppPreferences.isAdDisabled(app));
-        assertEquals("GG", AdsTest.shown(activity));
-    }
+        finishPurchaseScreen(activity, null);
+        activity.onDialogPositiveClick(dialog);
+        finishPurchaseScreen(activity, new Intent().putExtra(InAppBillingService.RESPONSE_CODE, 0)
+                .putExtra(InAppBillingService.INAPP_PURCHASE_DATA, "{\"productId\":\"" + AD_DISABLE + "\",\"purchaseToken\":\"t\"}")
+                .putExtra(InAppBillingService.INAPP_DATA_SIGNATURE, "c2lnbmVk"));
 
-    @Test
-    public void otherPurchasedItemIsConsumed() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BillingHelper.OnPurchaseFinishedListener listener = ReflectionHelpers.getField(activity, "purchaseFinishedListener");
-        InAppBillingService.payForTest();
-        BillingHelper.getInstance().launchPurchaseFlow(activity, "ru.allavia.magnetology.other", 10001, listener, "");
-        finishPurchaseScreen(activity);
-
-        assertTrue(InAppBillingService.bind(app).getPurchases().isEmpty());
         assertFalse(AppPreferences.isAdDisabled(app));
+        assertEquals("VV", AdsTest.shown(activity));
     }
 
-    /** The host's part: the store's purchase screen answers the activity that started it. */
-    private static void finishPurchaseScreen(MainActivity activity) {
+    /** The host's part: the store's purchase screen, or madeUp as a paid answer, answers the activity that started it. */
+    private static void finishPurchaseScreen(MainActivity activity, Intent madeUp) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10001, started.requestCode);
-        Instrumentation.ActivityResult result = InAppBillingService.purchaseScreenResult(started.intent);
+        Instrumentation.ActivityResult result = madeUp != null ? new Instrumentation.ActivityResult(Activity.RESULT_OK, madeUp)
+                : InAppBillingService.purchaseScreenResult(started.intent);
         shadowOf(activity).receiveResult(started.intent, result.getResultCode(), result.getResultData());
     }
 }

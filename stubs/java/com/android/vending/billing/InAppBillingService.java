@@ -2,7 +2,9 @@
  * Stand-in for the store's in-app billing service (Google Play: a host, not part of the app). It
  * answers unpaid: it holds no purchases, and its purchase screen ends without a purchase (the user
  * cancels). Only a test's own call gives it a purchase: addPurchaseForTest (the store holds one)
- * or payForTest (the user pays on the next purchase screen). It serves the one app that binds it.
+ * or payForTest (the user pays on the next purchase screen). Each purchase is handed over with its
+ * signature beside its data, as the store does; the stand-in has no key and cannot sign, so the
+ * signature is empty. It serves the one app that binds it.
  */
 package com.android.vending.billing;
 
@@ -10,10 +12,11 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -27,6 +30,9 @@ public final class InAppBillingService {
 
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
+    public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
+    public static final String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
+    public static final String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
 
     private static final InAppBillingService instance = new InAppBillingService();
 
@@ -46,8 +52,12 @@ public final class InAppBillingService {
         return RESULT_OK;
     }
 
-    public synchronized List<String> getPurchases() {
-        return new ArrayList<>(purchases.values());
+    /** The purchases the store holds: their data and, side by side, their signatures. */
+    public synchronized Bundle getPurchases() {
+        Bundle owned = new Bundle();
+        owned.putStringArrayList(INAPP_PURCHASE_DATA_LIST, new ArrayList<>(purchases.values()));
+        owned.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, new ArrayList<>(Collections.nCopies(purchases.size(), "")));
+        return owned;
     }
 
     /** The intent of the store's purchase screen for sku. */
@@ -67,7 +77,8 @@ public final class InAppBillingService {
             String data = instance.addPurchase(buyIntent.getStringExtra("productId"),
                     buyIntent.getStringExtra("developerPayload"));
             return new Instrumentation.ActivityResult(Activity.RESULT_OK,
-                    new Intent().putExtra(RESPONSE_CODE, RESULT_OK).putExtra(INAPP_PURCHASE_DATA, data));
+                    new Intent().putExtra(RESPONSE_CODE, RESULT_OK).putExtra(INAPP_PURCHASE_DATA, data)
+                            .putExtra(INAPP_DATA_SIGNATURE, ""));
         }
     }
 

@@ -3,9 +3,18 @@ package ru.allavia.magnetology.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.InAppBillingService;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -34,25 +43,27 @@ public class BillingHelper {
     private static BillingHelper instance;
 
     private final Context context;
+    private final String publicKey;
     private final boolean debug;
     private InAppBillingService service;
     private int purchaseRequestCode;
     private OnPurchaseFinishedListener purchaseListener;
 
     /**
-     * publicKey is the key of the store's purchase signatures; purchases are checked by the app
-     * (MainActivity.verifyPurchase), so it is not used here. debug logs each step.
+     * publicKey is the key of the store's purchase signatures (base64 X.509); a purchase whose
+     * signature it does not verify is not taken as paid. debug logs each step.
      */
     public static void init(Context context, String publicKey, boolean debug) {
-        instance = new BillingHelper(context, debug);
+        instance = new BillingHelper(context, publicKey, debug);
     }
 
     public static BillingHelper getInstance() {
         return instance;
     }
 
-    private BillingHelper(Context context, boolean debug) {
+    private BillingHelper(Context context, String publicKey, boolean debug) {
         this.context = context.getApplicationContext();
+        this.publicKey = publicKey;
         this.debug = debug;
     }
 
@@ -65,9 +76,14 @@ public class BillingHelper {
 
     public void queryInventory(OnInventoryQueryListener listener) {
         BillingInventory inventory = new BillingInventory();
+        Bundle owned = service.getPurchases();
+        List<String> purchases = owned.getStringArrayList(InAppBillingService.INAPP_PURCHASE_DATA_LIST);
+        List<String> signatures = owned.getStringArrayList(InAppBillingService.INAPP_DATA_SIGNATURE_LIST);
         try {
-            for (String purchaseData : service.getPurchases()) {
-                inventory.addPurchase(new Purchase(purchaseData));
+            for (int i = 0; i < purchases.size(); i++) {
+                if (verifyPurchase(purchases.get(i), signatures.get(i))) {
+                    inventory.addPurchase(new Purchase(purchases.get(i)));
+                }
             }
         } catch (JSONException e) {
             listener.onInventoryQueryFinished(new BillingResult(BillingResult.BAD_RESPONSE, "Bad purchase data."), null);
@@ -102,8 +118,13 @@ public class BillingHelper {
             listener.onPurchaseFinished(new BillingResult(response != 0 ? response : BillingResult.BAD_RESPONSE, "Purchase not completed."), null);
             return true;
         }
+        String purchaseData = data.getStringExtra(InAppBillingService.INAPP_PURCHASE_DATA);
+        if (!verifyPurchase(purchaseData, data.getStringExtra(InAppBillingService.INAPP_DATA_SIGNATURE))) {
+            listener.onPurchaseFinished(new BillingResult(BillingResult.VERIFICATION_FAILED, "Signature verification failed."), null);
+            return true;
+        }
         try {
-            Purchase purchase = new Purchase(data.getStringExtra(InAppBillingService.INAPP_PURCHASE_DATA));
+            Purchase purchase = new Purchase(purchaseData);
             listener.onPurchaseFinished(new BillingResult(0, "Purchase successful."), purchase);
         } catch (JSONException e) {
             listener.onPurchaseFinished(new BillingResult(BillingResult.BAD_RESPONSE, "Bad purchase data."), null);
@@ -114,6 +135,25 @@ public class BillingHelper {
     public void consume(Purchase purchase, OnConsumeFinishedListener listener) {
         int response = service.consumePurchase(purchase.getToken());
         listener.onConsumeFinished(purchase, new BillingResult(response, response == 0 ? "Consumed." : "Not consumed."));
+    }
+
+    /**
+     * True when signature is the store's signature of purchaseData (SHA1withRSA under publicKey).
+     */
+    private boolean verifyPurchase(String purchaseData, String signature) {
+        if (TextUtils.isEmpty(publicKey) || TextUtils.isEmpty(signature)) {
+            logDebug("Purchase without key or signature.");
+            return false;
+        }
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            verifier.update(purchaseData.getBytes());
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            logDebug("Signature verification failed: " + e);
+            return false;
+        }
     }
 
     private void logDebug(String message) {

@@ -7,6 +7,8 @@ package ru.allavia.magnetology.billing;
 public class BillingResult {
     // The store's codes are 0 and up; this one marks purchase data that could not be read.
     static final int BAD_RESPONSE = -1002;
+    // A purchase whose signature is missing or does not verify under the store's key.
+    static final int VERIFICATION_FAILED = -1003;
 
     private final int response;
     private final String message;
