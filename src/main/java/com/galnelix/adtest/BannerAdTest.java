@@ -20,8 +20,6 @@ import java.net.URL;
  */
 public class BannerAdTest extends LinearLayout
 {
-	static BannerAdTest currentBanner;
-	static Bitmap bitmap;
 	static Activity mActivity;
 
 	public BannerAdTest(Context context)
@@ -53,13 +51,10 @@ public class BannerAdTest extends LinearLayout
 		// The context must be an Activity, because the cast throws ClassCastException for any
 		// other Context.
 		mActivity = (Activity) context;
-		// This state is static, so a load delivers its image to the most recently constructed
-		// banner and not to the one that started it.
-		currentBanner = this;
 		new LoadImage().execute(new String[] { System.getProperty("galnelix.server.url", "http://s.adnetwork.example") + "/app/images/test/banner_320x50.png" });
 	}
 
-	private static class LoadImage extends AsyncTask<String, String, Bitmap>
+	private class LoadImage extends AsyncTask<String, String, Bitmap>
 	{
 		@Override
 		protected void onPreExecute()
@@ -70,6 +65,7 @@ public class BannerAdTest extends LinearLayout
 		@Override
 		protected Bitmap doInBackground(String... args)
 		{
+			Bitmap bitmap = null;
 			try
 			{
 				bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
@@ -78,8 +74,6 @@ public class BannerAdTest extends LinearLayout
 			{
 				e.printStackTrace();
 			}
-			// bitmap is static and keeps earlier results, so a failed download can still return
-			// the image from an earlier successful load.
 			return bitmap;
 		}
 
@@ -92,13 +86,13 @@ public class BannerAdTest extends LinearLayout
 				ImageView bannerImage = new ImageView(mActivity);
 				bannerImage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				bannerImage.setImageDrawable(drawable);
-				currentBanner.addView(bannerImage);
+				addView(bannerImage);
 			}
 			else
 			{
 				// On failure, any image added by an earlier load is cleared before the toast is
 				// shown.
-				currentBanner.removeAllViews();
+				removeAllViews();
 				Toast.makeText(mActivity, "Image Does Not exist or Network Error", Toast.LENGTH_SHORT).show();
 			}
 		}

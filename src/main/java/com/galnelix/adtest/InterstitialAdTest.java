@@ -19,7 +19,6 @@ public class InterstitialAdTest
 {
 	static ProgressDialog pDialog;
 	static Dialog dialog;
-	static Bitmap bitmap;
 	static Activity mActivity;
 
 	static public void displayTestImage(Activity activity)
@@ -59,6 +58,7 @@ public class InterstitialAdTest
 		@Override
 		protected Bitmap doInBackground(String... args)
 		{
+			Bitmap bitmap = null;
 			try
 			{
 				bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
@@ -67,8 +67,6 @@ public class InterstitialAdTest
 			{
 				e.printStackTrace();
 			}
-			// bitmap is static, so a failed download can return an image left over from an earlier
-			// successful call.
 			return bitmap;
 		}
 

@@ -1,8 +1,8 @@
 package com.galnelix.nativeads;
 
 /**
- * Chooses the native ad network for a provider of the native settings. The base selector knows the
- * networks that the native parser reads; NativeAdsManager keeps it with the parsed providers.
+ * The base of the native ad network selectors: it chooses none itself. The other flavour's
+ * selector (NativeAdProviderSelectorStandard, out of the build) extends it.
  */
 public class NativeAdProviderSelectorBase {
 }

@@ -17,18 +17,16 @@ public final class NativeAdsManager {
     private static OnNativeAdsAvailabilityListener onNativeAdsAvailabilityListener;
 
     private final List<AdProviderDTO> providers;
-    private final NativeAdProviderSelectorBase selector;
 
-    private NativeAdsManager(List<AdProviderDTO> providers, NativeAdProviderSelectorBase selector) {
+    private NativeAdsManager(List<AdProviderDTO> providers) {
         this.providers = providers;
-        this.selector = selector;
     }
 
     /**
      * Replaces the providers with the ones parsed from params.
      */
     public static void createInstance(JSONObject params, NativeAdProviderParserBase parser, NativeAdProviderSelectorBase selector) {
-        instance = new NativeAdsManager(parser.parse(params), selector);
+        instance = new NativeAdsManager(parser.parse(params));
     }
 
     /**

@@ -56,6 +56,10 @@ public class UpdateChecker {
 		return instance;
 	}
 
+	public void setListener(UpdateCallback listener) {
+		this.listener = listener;
+	}
+
 	public void checkForUpdate(final Context context, final FragmentManager fragmentManager) {
 
 		// Bound to the main looper, so parsing, the dialog and the listener callbacks all run on

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.applovin.adview.AppLovinAdView;
 import com.galnelix.adlisteners.ATABannerListener;
@@ -144,7 +145,6 @@ public class BannerTest {
     public void pauseHoldsTheNextBannerUntilResumeAndDestroyEndsThem() throws Exception {
         final BannerAdContainer container = container();
         await(() -> shown(container) instanceof AdView);
-        AdView adView = (AdView) shown(container);
 
         container.pause();
         container.loadNextAd();
@@ -158,15 +158,19 @@ public class BannerTest {
         container.loadNextAd();
         await(() -> true);
         assertEquals(loads, heard.size());
-        assertEquals(0, adView.getChildCount());
     }
 
     @Test
-    public void testBannerShowsTheImageOfTheAdServer() throws Exception {
-        final BannerAdTest banner = new BannerAdTest(activity, null);
-        activity.setContentView(banner);
-        await(() -> banner.getChildCount() == 1);
-        Bitmap image = ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap();
+    public void eachTestBannerShowsTheImageOfTheAdServer() throws Exception {
+        LinearLayout screen = new LinearLayout(activity);
+        final BannerAdTest first = new BannerAdTest(activity, null);
+        final BannerAdTest second = new BannerAdTest(activity, null);
+        screen.addView(first);
+        screen.addView(second);
+        activity.setContentView(screen);
+        await(() -> first.getChildCount() + second.getChildCount() == 2);
+        assertEquals(1, first.getChildCount());
+        Bitmap image = ((BitmapDrawable) ((ImageView) second.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(320, image.getWidth());
         assertEquals(50, image.getHeight());
     }

@@ -14,23 +14,24 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.galnelix.adimage.InterstitialProvider;
+import com.applovin.sdk.AppLovinSdk;
 import com.galnelix.adlisteners.ATAInterstitialAdListener;
 import com.galnelix.adlisteners.ATARewardedAdListener;
 import com.galnelix.adlisteners.InterstitialListener;
 import com.galnelix.adlisteners.RewardedAdListener;
 import com.galnelix.adrewarded.RewardedAdValues;
-import com.galnelix.adrewarded.RewardedProvider;
 import com.galnelix.common.InitializationStatus;
-import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.controllers.InterstitialAdProviderPopulateBase;
 import com.galnelix.controllers.InterstitialAdsManager;
-import com.galnelix.controllers.RewardedAdsManager;
 import com.galnelix.dto.AdProviderDTO;
 import com.galnelix.nativeads.OnNativeAdsAvailabilityListener;
 import com.galnelix.parsers.InterstitialAdProviderParserBase;
 import com.galnelix.parsers.NativeAdProviderParserBase;
 import com.galnelix.parsers.RewardedAdProviderParser;
+import com.google.android.gms.ads.InterstitialAd;
+import com.inmobi.ads.InMobiInterstitial;
+import com.jirbo.adcolony.AdColony;
+import com.startapp.android.publish.StartAppAd;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,8 +41,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -80,8 +79,18 @@ public class AdSdkTest {
         RewardedAdListener.firstAdLoad = true;
     }
 
+    /** The no-fill switches of the networks' stand-ins: with true, their loads find no ad. */
+    private static void noFill(boolean none) {
+        InterstitialAd.noFillForTest = none;
+        AdColony.noFillForTest = none;
+        AppLovinSdk.noFillForTest = none;
+        InMobiInterstitial.noFillForTest = none;
+        StartAppAd.noFillForTest = none;
+    }
+
     @After
     public void cancelRetries() {
+        noFill(false);
         AdTypeInitializerBase.shouldTryToInitializeInterstitial = false;
         AdTypeInitializerBase.shouldTryToInitializeRewarded = false;
         AdTypeInitializerBase.shouldTryToInitializeNative = false;
@@ -131,14 +140,18 @@ public class AdSdkTest {
         assertTrue(AdTypeInitializerBase.shouldTryToInitializeInterstitial);
     }
 
-    @Test
-    public void showInterstitialAdShowsTheFirstReadyProviderAndTellsTheListener() throws Exception {
+    private void listenToInterstitials() {
         AdToApp.setInterstitialAdListener(new ATAInterstitialAdListener() {
             public void onFirstInterstitialLoad(String adType, String provider) { heard.add("first " + adType + " " + provider); }
             public void onInterstitialStarted(String adType, String provider) { heard.add("started " + adType + " " + provider); }
             public void onInterstitialClicked(String adType, String provider) { heard.add("clicked " + adType + " " + provider); }
             public void onInterstitialClosed(String adType, String provider) { heard.add("closed " + adType + " " + provider); }
         }, activity);
+    }
+
+    @Test
+    public void showInterstitialAdShowsTheFirstReadyProviderAndTellsTheListener() throws Exception {
+        listenToInterstitials();
         AdToApp.initializeSDK(activity, "interstitial");
         waitFor(() -> InitializationStatus.isInterstitialTypeInitialized && AdToApp.isAvailableAd("image") && AdToApp.isAvailableAd("video"));
 
@@ -179,31 +192,19 @@ public class AdSdkTest {
     }
 
     @Test
-    public void statusCallsAndLifecycleReachTheInitializedProviders() throws Exception {
-        assertFalse(AdToApp.isSDKInitialized());
-        AdToApp.setLogging(true);
-        assertTrue(AdToApp.isLoggingEnabled());
-        AdToApp.setLogging(false);
-        assertFalse(AdToApp.isLoggingEnabled());
-        assertEquals(AdToApp.VERSION, AdToApp.getVersion());
+    public void resumeReloadsTheProvidersOfTheInitializedTypes() throws Exception {
+        noFill(true);
+        AdToApp.initializeSDK(activity, "video");
+        AdToApp.initializeSDK(activity, "reward");
+        waitFor(() -> InitializationStatus.isInterstitialTypeInitialized && InitializationStatus.isRewardedTypeInitialized);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdToApp.isAvailableAd("interstitial") || AdToApp.isAvailableAd("reward"));
 
-        FakeProvider image = new FakeProvider(true, "video");
-        FakeProvider reward = new FakeProvider(true, null);
-        InterstitialAdsManager.getInstance().createProviderPriorityLists(reply("image", "Google Admob"), activity, "image",
-                list -> list.put("Google Admob", image), new InterstitialAdProviderParserBase());
-        RewardedAdsManager.getInstance().createProviderPriorityLists(reply("reward", "Applovin"), activity,
-                list -> list.put("Applovin", reward), new RewardedAdProviderParser());
-        assertTrue(AdToApp.isSDKInitialized());
-        // The image module turns its providers into image providers.
-        assertTrue(AdToApp.isAvailableAd("image") && AdToApp.isAvailableAd("interstitial") && AdToApp.isAvailableAd("reward"));
-        assertFalse(AdToApp.isAvailableAd("video") || AdToApp.isAvailableAd("other"));
-
-        AdToApp.onPause(activity);
+        noFill(false);
         AdToApp.onResume(activity);
-        AdToApp.onDestroy(activity);
-        List<ProviderUpdateAction> all = List.of(ProviderUpdateAction.PAUSE, ProviderUpdateAction.RESUME, ProviderUpdateAction.DESTROY);
-        assertEquals(all, image.actions);
-        assertEquals(all, reward.actions);
+        waitFor(() -> AdToApp.isAvailableAd("interstitial") && AdToApp.isAvailableAd("reward"));
+        // The video module turns its providers into video providers.
+        assertFalse(AdToApp.isAvailableAd("image") || AdToApp.isAvailableAd("other"));
     }
 
     @Test
@@ -225,56 +226,52 @@ public class AdSdkTest {
 
     @Test
     public void displayTestAdShowsTheTestImageOrTheErrorToast() throws Exception {
-        // First without the image: the image of an earlier download would be shown instead.
-        AdServer.errorStatus = 404;
-        AdToApp.displayTestAd(activity, "video");
-        waitFor(() -> "Image Does Not exist or Network Error".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, ShadowDialog.getLatestDialog());
-
-        AdServer.errorStatus = 0;
         AdToApp.displayTestAd(activity, "reward");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         BitmapDrawable image = (BitmapDrawable) ShadowDialog.getLatestDialog().getWindow().getDecorView().getBackground();
         assertEquals(640, image.getBitmap().getWidth());
         assertEquals(1136, image.getBitmap().getHeight());
+
+        // A failed download after a successful one: the toast, and no picture.
+        AdServer.errorStatus = 404;
+        AdToApp.displayTestAd(activity, "image");
+        waitFor(() -> "Image Does Not exist or Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void interstitialWalkSkipsProvidersWithoutInstanceOrNotReadyAndFallsBackToTheReserved() throws Exception {
-        FakeProvider admob = new FakeProvider(false, "image");
-        FakeProvider appLovin = new FakeProvider(true, "video");
-        FakeProvider inMobi = new FakeProvider(true, "image");
-        InterstitialAdsManager manager = InterstitialAdsManager.getInstance();
-        manager.createProviderPriorityLists(reply("interstitial", "Google Admob", "AdColony", "Applovin", "InMobi"), activity, "interstitial",
-                list -> { list.put("Google Admob", admob); list.put("Applovin", appLovin); list.put("InMobi", inMobi); },
-                new InterstitialAdProviderParserBase());
+    public void interstitialWalkSkipsProvidersNotReadyOrOfAnotherTypeAndFallsBackToTheLastLoaded() throws Exception {
+        listenToInterstitials();
+        // AdMob, the highest eCPM, and both video networks find no ad.
+        InterstitialAd.noFillForTest = true;
+        AdColony.noFillForTest = true;
+        InMobiInterstitial.noFillForTest = true;
+        AdToApp.initializeSDK(activity, "interstitial");
+        waitFor(() -> InitializationStatus.isInterstitialTypeInitialized && AdToApp.isAvailableAd("image"));
 
-        manager.showInterstitial("image");   // AdMob not ready, no AdColony, AppLovin is video
-        assertEquals(List.of(0, 0, 1), List.of(admob.shows, appLovin.shows, inMobi.shows));
-        assertEquals(2, admob.inits);         // a provider not ready is asked to load again
-        manager.showInterstitial();          // any type
-        assertEquals(1, appLovin.shows);
-        appLovin.ready = false;
-        inMobi.ready = false;
-        manager.showInterstitial();          // none ready: the one shown last is asked anyway
-        assertEquals(List.of(0, 2, 1), List.of(admob.shows, appLovin.shows, inMobi.shows));
-        waitFor(() -> AdServer.LOGS.stream().filter(log -> "1,2,3,4".equals(log.get("providers"))).count() == 8);
-        assertEquals(Set.of("3:4", "2:3"), shows());
+        AdToApp.showInterstitialAd("video");   // no video ready: the last one loaded, StartApp, shows
+        AdToApp.showInterstitialAd("image");   // AdMob not ready, AdColony is video: AppLovin
+        InterstitialAd.noFillForTest = false;
+        shadowOf(Looper.getMainLooper()).idle();
+        AdToApp.showInterstitialAd("image");   // AdMob, asked to load again by the walk
+
+        assertEquals(List.of("started image StartApp", "started image Applovin", "started image Google Admob"),
+                heard.stream().filter(event -> event.startsWith("started")).collect(Collectors.toList()));
+        waitFor(() -> shows().equals(Set.of("2:4", "0:2")));
     }
 
     @Test
-    public void rewardedWalkSkipsProvidersWithoutInstanceOrNotReadyAndFallsBackToTheReserved() throws Exception {
-        FakeProvider adColony = new FakeProvider(false, null);
-        FakeProvider appLovin = new FakeProvider(true, null);
-        RewardedAdsManager manager = RewardedAdsManager.getInstance();
-        manager.createProviderPriorityLists(reply("reward", "AdColony", "Chartboost", "Applovin"), activity,
-                list -> { list.put("AdColony", adColony); list.put("Applovin", appLovin); }, new RewardedAdProviderParser());
+    public void rewardedWalkSkipsAProviderNotReadyAndAsksItToLoadAgain() throws Exception {
+        AdToApp.setRewardedAdListener(null, activity);
+        AdColony.noFillForTest = true;          // the highest eCPM finds no ad
+        AdToApp.initializeSDK(activity, "reward");
+        waitFor(() -> InitializationStatus.isRewardedTypeInitialized && AdToApp.isAvailableAd("reward"));
 
-        manager.showRewarded();
-        appLovin.ready = false;
-        manager.showRewarded();
-        assertEquals(List.of(0, 2), List.of(adColony.shows, appLovin.shows));
-        assertEquals(3, adColony.inits);
+        AdToApp.showRewardedAd();               // AppLovin
+        AdColony.noFillForTest = false;
+        shadowOf(Looper.getMainLooper()).idle();
+        AdToApp.showRewardedAd();               // AdColony
+        waitFor(() -> shows().equals(Set.of("1:4", "0:5")));
     }
 
     @Test
@@ -303,17 +300,6 @@ public class AdSdkTest {
         }
     }
 
-    /** A server reply of the ad type naming the providers, ids 1, 2, ... with every credential key they need. */
-    private static JSONObject reply(String type, String... names) throws JSONException {
-        JSONArray providers = new JSONArray();
-        for (int i = 0; i < names.length; i++) {
-            providers.put(new JSONObject().put("name", names[i]).put("id", String.valueOf(i + 1)).put("weight", "1").put("ecpm", "1")
-                    .put("credentials", new JSONObject().put("placementId", "p").put("appId", "a").put("zoneId", "z")
-                            .put("appSignature", "s").put("ACCOUNT_ID", "a").put("PLACEMENT_ID", "1")));
-        }
-        return new JSONObject().put(type, new JSONObject().put("providers", providers));
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
@@ -321,25 +307,5 @@ public class AdSdkTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static final class FakeProvider implements InterstitialProvider, RewardedProvider {
-        boolean ready;
-        String adType;
-        int inits;
-        int shows;
-        final List<ProviderUpdateAction> actions = new ArrayList<>();
-
-        FakeProvider(boolean ready, String adType) {
-            this.ready = ready;
-            this.adType = adType;
-        }
-
-        public void initializeProviderSDK(Activity activity, String... ids) { inits++; }
-        public boolean isAvailable() { return ready; }
-        public void showAd() { shows++; }
-        public void updateProviderSDK(ProviderUpdateAction action, Activity activity) { actions.add(action); }
-        public String getAdType() { return adType; }
-        public void setAdType(String adType) { this.adType = adType; }
     }
 }

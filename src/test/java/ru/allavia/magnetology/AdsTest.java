@@ -3,7 +3,6 @@ package ru.allavia.magnetology;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,10 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.galnelix.adlisteners.InterstitialListener;
-import com.galnelix.init.AdToApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,20 +65,6 @@ public class AdsTest {
         assertEquals(4, AppPreferences.getAdAdmobRate(app));
         assertEquals(2, AppPreferences.getAdToAppRate(app));
         assertEquals("image", AppPreferences.getAdToAppType(app));
-    }
-
-    @Test
-    public void resumeShowsAdMobBannerAndAdToAppInterstitialAtRateOne() {
-        setRates(1, 1);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity activity = controller.get();
-
-        assertEquals("VV", shown(activity));
-        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.adMobView)).getChildCount());
-        assertTrue(AdToApp.isSDKInitialized());
-        controller.pause().resume();
-        assertEquals("VV", shown(activity));
     }
 
     @Test

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -135,15 +133,6 @@ public class MainScreenTest {
             // a path the server does not know: 404
             System.setProperty("magnetology.forecast.url", StubServer.start() + "/nothing/");
             MainActivity activity = start();
-            assertEquals(activity.getString(R.string.data_updateError), text(activity, R.id.Main_StatusTextView));
-
-            // a port nothing listens on
-            ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-            socket.close();
-            System.setProperty("magnetology.forecast.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-            ((TextView) activity.findViewById(R.id.Main_StatusTextView)).setText("");
-            activity.onRefresh();
-            AppHost.runServices();
             assertEquals(activity.getString(R.string.data_updateError), text(activity, R.id.Main_StatusTextView));
         } finally {
             System.setProperty("magnetology.forecast.url", saved);

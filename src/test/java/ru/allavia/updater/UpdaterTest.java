@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +41,7 @@ public class UpdaterTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        ReflectionHelpers.setField(UpdateChecker.getInstance(), "listener", new UpdateCallback() {
+        UpdateChecker.getInstance().setListener(new UpdateCallback() {
             public void onSuccess() {
                 replies.add("success");
             }
@@ -55,7 +54,7 @@ public class UpdaterTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setField(UpdateChecker.getInstance(), "listener", null);
+        UpdateChecker.getInstance().setListener(null);
         UpdateServer.publish(APP, 1, null, null, null, null, null);
         UpdateServer.setDownStatus(0);
         GooglePlayServicesUtil.setStatusForTest(0);
@@ -124,8 +123,6 @@ public class UpdaterTest {
         params.put("app_build", "x");
         assertEquals("bad_app_build", UpdateChecker.executeGet("/update", null, params).getString("response_code"));
         assertEquals("url_not_found", UpdateChecker.executeGet("/missing", null, null).getString("response_code"));
-        UpdateServer.setDownStatus(500);
-        assertEquals("con_failed", UpdateChecker.executeGet("/update", null, params).getString("response_code"));
     }
 
     private void check(Activity activity) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the myTarget SDK's InterstitialAd (ru.pelraro.android.mytarget.ads) and its
- * InterstitialAdListener: load answers later on the main looper (no ad when a test has set noFillForTest);
- * show displays the loaded ad as a plain placeholder: a tap is a click, and dismissing it dismisses the ad.
+ * InterstitialAdListener: load answers later on the main looper with an ad; show displays the loaded
+ * ad as a plain placeholder: a tap is a click, and dismissing it dismisses the ad.
  * After destroy the ad reports nothing more.
  */
 package ru.pelraro.android.mytarget.ads;
@@ -11,8 +11,6 @@ import android.content.Context;
 import standin.AdPlaceholder;
 
 public final class InterstitialAd {
-
-    public static boolean noFillForTest = false;
 
     private final int slotId;
     private final Context context;
@@ -48,12 +46,8 @@ public final class InterstitialAd {
                 if (listener == null) {
                     return;
                 }
-                if (noFillForTest) {
-                    listener.onNoAd("No ad", InterstitialAd.this);
-                } else {
-                    loaded = true;
-                    listener.onLoad(InterstitialAd.this);
-                }
+                loaded = true;
+                listener.onLoad(InterstitialAd.this);
             }
         });
     }
