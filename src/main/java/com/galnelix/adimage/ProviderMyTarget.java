@@ -15,7 +15,8 @@ import ru.pelraro.android.mytarget.ads.InterstitialAd;
 public final class ProviderMyTarget implements InterstitialProvider, InterstitialAd.InterstitialAdListener {
     private String mAdType = "image";
     /**
-     * Set by onLoad and cleared by onNoAd; isAvailable reads this flag rather than asking mTarget.
+     * Set by onLoad and cleared by onNoAd and showAd; isAvailable reads this flag rather than asking
+     * mTarget.
      */
     private boolean mAvailable = false;
     private String mSlotId;
@@ -50,6 +51,7 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
     public void showAd() {
         if (this.mTarget != null) {
             // No reload here; the next load starts from onClick or onDismiss.
+            this.mAvailable = false;
             this.mTarget.show();
         }
     }

@@ -102,10 +102,11 @@ public final class ProviderSmaato implements InterstitialProvider, InterstitialA
     }
 
     public void onWillShow() {
-        InterstitialListener.notifyInterstitialClicked(this.mAdType, "Smaato");
+        InterstitialListener.notifyInterstitialStarted(this.mAdType, "Smaato");
     }
 
     public void onWillOpenLandingPage() {
+        InterstitialListener.notifyInterstitialClicked(this.mAdType, "Smaato");
     }
 
     public void onWillClose() {

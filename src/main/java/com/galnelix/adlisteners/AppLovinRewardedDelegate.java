@@ -38,7 +38,9 @@ public class AppLovinRewardedDelegate
 
     @Override
     public void videoPlaybackEnded(final AppLovinAd ad, final double percentViewed, final boolean fullyWatched) {
-        RewardedAdListener.notifyRewardedCompleted("Applovin", RewardedAdValues.name, RewardedAdValues.value);
+        if (fullyWatched) {
+            RewardedAdListener.notifyRewardedCompleted("Applovin", RewardedAdValues.name, RewardedAdValues.value);
+        }
     }
 
     // *** AppLovin Reward delegates

@@ -66,9 +66,9 @@ public class BannerAdTest extends LinearLayout
 		protected Bitmap doInBackground(String... args)
 		{
 			Bitmap bitmap = null;
-			try
+			try (InputStream content = (InputStream) new URL(args[0]).getContent())
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+				bitmap = BitmapFactory.decodeStream(content);
 			}
 			catch (Exception e)
 			{

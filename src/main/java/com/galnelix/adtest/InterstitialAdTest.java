@@ -24,8 +24,8 @@ public class InterstitialAdTest
 	static public void displayTestImage(Activity activity)
 	{
 		mActivity = activity;
-		// Each call replaces the shared dialog and activity, so a load still in progress shows its
-		// image in whichever dialog was created last.
+		// Each call replaces the shared dialog and activity; a load still in progress shows its
+		// image in the dialog of its own call.
 		dialog = new Dialog(mActivity);
 		new LoadImage().execute(new String[] { System.getProperty("galnelix.server.url", "http://s.adnetwork.example") + "/app/images/test/image_640x1136.png" });
 	}
@@ -46,6 +46,8 @@ public class InterstitialAdTest
 
 	private static class LoadImage extends AsyncTask<String, String, Bitmap>
 	{
+		private final Dialog dialog = InterstitialAdTest.dialog;
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -59,9 +61,9 @@ public class InterstitialAdTest
 		protected Bitmap doInBackground(String... args)
 		{
 			Bitmap bitmap = null;
-			try
+			try (InputStream content = (InputStream) new URL(args[0]).getContent())
 			{
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+				bitmap = BitmapFactory.decodeStream(content);
 			}
 			catch (Exception e)
 			{

@@ -135,7 +135,8 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdC
 					initializeProviderSDK(InterstitialListener.activity);
 				}
 			};
-			// A new single-thread executor is created for every mismatch.
+			// A new single-thread executor is created for every mismatch; it shuts down once its
+			// task has run.
 			ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 
 			// The first 10 mismatches each retry after 10 s. The 11th resets the counter and waits
@@ -150,6 +151,7 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdC
 				attemptNum = 0;
 				scheduledExecutor.schedule(retryTask, DELAY_INTERVAL_SEC, TimeUnit.SECONDS);
 			}
+			scheduledExecutor.shutdown();
 		}
 		else
 		{

@@ -127,6 +127,7 @@ public final class InterstitialAdsManager {
         // caught.
         if (!findProviderToShowAd(InterstitialListener.activity, adType) && reservedProvider != null) {
             try {
+                adProviderName = reservedProvider;
                 adProvidersList.get(reservedProvider).showAd();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,9 +299,8 @@ public final class InterstitialAdsManager {
      */
     public void initializeProviderCrash(String moduleName, Activity activity) {
         AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: Provider %s initialize crash.",moduleName));
-        // Looks up the provider last selected by the search, not moduleName. Nothing is logged if
-        // no settings exist under that name.
-        AdProviderDTO adProvider = adProviderEntitiesList.get(adProviderName);
+        // Nothing is logged if no settings exist under that name.
+        AdProviderDTO adProvider = adProviderEntitiesList.get(moduleName);
         if (adProvider != null) {
             LogApi.send(activity, mAdType, false, -3, Integer.parseInt(adProvider.getProviderId()), 72418, null, "I");
         }

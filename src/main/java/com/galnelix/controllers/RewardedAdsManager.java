@@ -106,6 +106,7 @@ public final class RewardedAdsManager {
         // caught.
         if (!findProviderToShowAd(RewardedAdListener.activity) && reservedProvider != null) {
             try {
+                adProviderName = reservedProvider;
                 adProvidersList.get(reservedProvider).showAd();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -262,9 +263,8 @@ public final class RewardedAdsManager {
      */
     public void initializeProviderCrash(String moduleName, Activity activity) {
         AdsATALog.i(String.format("#ADSMANAGER-REWARDED NOTIFICATION: Provider %s initialize crash.",moduleName));
-        // Looks up the provider last selected by the search, not moduleName. Nothing is logged if
-        // no settings exist under that name.
-        AdProviderDTO adProvider = adProviderEntitiesList.get(adProviderName);
+        // Nothing is logged if no settings exist under that name.
+        AdProviderDTO adProvider = adProviderEntitiesList.get(moduleName);
         if (adProvider != null) {
             LogApi.send(activity, "reward", false, -3, Integer.parseInt(adProvider.getProviderId()), 72418, null, "I");
         }

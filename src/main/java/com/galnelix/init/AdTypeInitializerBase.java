@@ -85,9 +85,11 @@ public class AdTypeInitializerBase
             }
         };
 
-        // Runs once. If the retry finds no network again, it schedules another, so retries repeat
-        // every 10 seconds until a connection or a success clears the flag.
+        // Runs once, and the executor then ends. If the retry finds no network again, it
+        // schedules another, so retries repeat every 10 seconds until a connection or a success
+        // clears the flag.
         scheduledExecutorService.schedule(runnable, TIMEOUT_SEC, TimeUnit.SECONDS);
+        scheduledExecutorService.shutdown();
     }
     
     public static void initializeSDK(final Activity activity, final String adType)
@@ -263,6 +265,7 @@ public class AdTypeInitializerBase
             }
         };
         scheduledExecutorService.schedule(runnable, TIMEOUT_SEC, TimeUnit.SECONDS);
+        scheduledExecutorService.shutdown();
     }
     
     /**

@@ -27,9 +27,9 @@ public class MoPubNativeAdProvider extends NativeAdProvider implements MoPubNati
 
     @Override
     public void loadAd() {
-        // An empty unit id makes this a no-op. Repeat calls are ignored until a callback clears
-        // nativeAd.
-        if (nativeAd == null  && adUnitId.length() > 0) {
+        // A missing or empty unit id makes this a no-op. Repeat calls are ignored until a callback
+        // clears nativeAd.
+        if (nativeAd == null  && adUnitId != null && adUnitId.length() > 0) {
             this.nativeAd = new MoPubNative(activity, adUnitId, this);
             nativeAd.makeRequest();
         }

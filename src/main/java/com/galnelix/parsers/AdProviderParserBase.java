@@ -40,7 +40,7 @@ public abstract class AdProviderParserBase {
         AdsATALog.i(String.format("----------\n#Structuring the received %s data...", logTag.toUpperCase()));
 
 
-        // A JSONException drops only the current entry; the rest still parse.
+        // A JSONException or a bad id drops only the current entry; the rest still parse.
         for (int i = 0; i < providers.length(); i++) {
             try {
                 JSONObject providerObject = providers.getJSONObject(i);
@@ -50,15 +50,14 @@ public abstract class AdProviderParserBase {
 
                 if (field != null) {
                     // The result is discarded. This only rejects ids that are not decimal
-                    // integers, with a NumberFormatException that the handler below does not
-                    // catch.
+                    // integers, with a NumberFormatException that drops the entry.
                     Integer.valueOf(Integer.parseInt(field.getProviderId()));
                     // A repeated name replaces the earlier DTO but keeps the position where that
                     // name first appeared.
                     list.put(providerName,field);
                     AdsATALog.i("===========\nPROVIDER: " + providerName + "\nParams: " + providerObject.getString(TAG_ECPM) + ": " + providerObject.getString(TAG_WEIGHT));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

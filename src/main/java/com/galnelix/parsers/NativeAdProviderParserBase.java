@@ -49,12 +49,12 @@ public class NativeAdProviderParserBase {
                 AdProviderDTO field = parse(providerName,providerObject);
 
                 if (field != null) {
-                    // The result is discarded. A non-decimal id throws NumberFormatException,
-                    // which the JSONException handler does not catch.
+                    // The result is discarded. An id that is not a decimal integer drops the
+                    // entry.
                     Integer.valueOf(Integer.parseInt(field.getProviderId()));
                     list.add(field);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

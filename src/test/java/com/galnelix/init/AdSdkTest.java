@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.applovin.sdk.AppLovinSdk;
 import com.galnelix.adlisteners.ATAInterstitialAdListener;
 import com.galnelix.adlisteners.ATARewardedAdListener;
+import com.galnelix.adlisteners.AppLovinRewardedDelegate;
 import com.galnelix.adlisteners.InterstitialListener;
 import com.galnelix.adlisteners.RewardedAdListener;
 import com.galnelix.adrewarded.RewardedAdValues;
@@ -114,8 +115,12 @@ public class AdSdkTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         AdToApp.initializeSDK(activity, "reward");
         assertTrue(AdTypeInitializerBase.shouldTryToInitializeRewarded);
+        Set<Thread> retryThreads = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")).collect(Collectors.toSet());
+        assertEquals(1, retryThreads.size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         long start = System.currentTimeMillis();
@@ -123,6 +128,11 @@ public class AdSdkTest {
         assertTrue(System.currentTimeMillis() - start >= 9000);
         assertEquals(List.of("reward"), AdServer.CREDENTIAL_REQUESTS);
         assertFalse(AdTypeInitializerBase.shouldTryToInitializeRewarded);
+        // the retry's executor ends once its task has run
+        for (Thread thread : retryThreads) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test
@@ -184,11 +194,36 @@ public class AdSdkTest {
         AdToApp.showRewardedAd();
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        new AppLovinRewardedDelegate().videoPlaybackEnded(null, 40, false);   // skipped: no reward
 
         assertEquals(List.of("first AdColony", "started AdColony",
                 "completed AdColony " + RewardedAdValues.value + " " + RewardedAdValues.name, "dismissed AdColony"),
                 heard.stream().distinct().collect(Collectors.toList()));
         waitFor(() -> shows().equals(Set.of("0:5")));
+    }
+
+    @Test
+    public void aShownMyTargetAdIsNoLongerReady() throws Exception {
+        AdServer.setProviders("image", new AdServer.Provider("MyTarget", 9, 1.2, 10, "SLOT_ID", "10001"));
+        AdToApp.initializeSDK(activity, "image");
+        waitFor(() -> InitializationStatus.isInterstitialTypeInitialized && AdToApp.isAvailableAd("image"));
+        AdToApp.showInterstitialAd("image");
+        assertFalse(AdToApp.isAvailableAd("image"));
+    }
+
+    @Test
+    public void providerInitializationCrashIsReportedUnderThatProvider() throws Exception {
+        AdServer.Provider inMobi = new AdServer.Provider("InMobi", 7, 1.5, 10, "ACCOUNT_ID", "a", "PLACEMENT_ID", "not a number");
+        AdServer.setProviders("video", inMobi);
+        AdServer.setProviders("reward", inMobi);
+        AdToApp.initializeSDK(activity, "video");
+        AdToApp.initializeSDK(activity, "reward");
+        waitFor(() -> {
+            synchronized (AdServer.LOGS) {
+                return AdServer.LOGS.stream().filter(log -> "72418".equals(log.get("error")))
+                        .map(log -> log.get("type") + ":" + log.get("provider")).collect(Collectors.toSet()).equals(Set.of("video:7", "reward:7"));
+            }
+        });
     }
 
     @Test
@@ -275,8 +310,9 @@ public class AdSdkTest {
     }
 
     @Test
-    public void parsersDropEntriesWithMissingKeysOrUnknownNames() throws Exception {
+    public void parsersDropEntriesWithMissingKeysBadIdsOrUnknownNames() throws Exception {
         JSONObject reply = new JSONObject("{\"image\":{\"providers\":["
+                + "{\"name\":\"Applovin\",\"id\":\"x\",\"weight\":\"1\",\"ecpm\":\"1\"},"
                 + "{\"name\":\"AdColony\",\"id\":\"5\",\"weight\":\"1\",\"ecpm\":\"2\",\"credentials\":{\"appId\":\"a\"}},"
                 + "{\"name\":\"Unknown\",\"id\":\"6\",\"weight\":\"1\",\"ecpm\":\"2\",\"credentials\":{}},"
                 + "{\"id\":\"8\",\"weight\":\"1\",\"ecpm\":\"2\"},"
