@@ -277,6 +277,7 @@ public class UpdateChecker {
 				e.printStackTrace();
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		return response;
 	}

@@ -10,7 +10,7 @@ public class UpdateLog {
 
 	public static void logError(Exception e) {
 		// Tags the entry with the class and method that called logError.
-		Log.e(TAG, callerClassName(3) + ", " + callerMethodName(3) + "()");
+		Log.e(TAG, callerClassName(3) + ", " + callerMethodName(3) + "()", e);
 	}
 
 	public static void logInfo(String message) {

@@ -12,9 +12,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -41,6 +45,7 @@ import ru.allavia.magnetology.data.DatabaseHelper;
 import ru.allavia.magnetology.data.DayValues;
 import ru.allavia.magnetology.graph.Graph;
 import ru.allavia.magnetology.graph.GraphPoint;
+import ru.allavia.magnetology.services.ActionService;
 import ru.allavia.magnetology.util.Utils;
 import ru.allavia.magnetology.widget.Widget;
 import stubserver.ForecastServer;
@@ -210,6 +215,14 @@ public class MainScreenTest {
             left.add(row.getAsLong("KP_DATE"));
         }
         assertEquals(List.of(days[2], days[3]), left);
+
+        // the command's reply carries the reply command asked for
+        List<Integer> replies = new ArrayList<Integer>();
+        Intent clear = ActionService.createIntentWithCallback(app, (code, data) -> replies.add(data.getInt(ActionService.PARAM_REPLY_COMMAND)));
+        clear.putExtra(ActionService.PARAM_COMMAND, ActionService.CMD_CLEAR_DATA).putExtra(ActionService.PARAM_REPLY_COMMAND, 100);
+        Robolectric.buildIntentService(ActionService.class, clear).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(100), replies);
     }
 
     @Test
@@ -227,6 +240,12 @@ public class MainScreenTest {
         assertEquals(3, points.get(20).getValue());
         assertEquals(1, graph.getMinValueY());
         assertEquals(3, graph.getMaxValueY());
+
+        // the first point stands where the grid lines start
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
+        graph.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        graph.draw(canvas);
+        assertEquals(shadowOf(canvas).getDrawnLine(0).startX, shadowOf(canvas).getDrawnCircle(0).centerX, 0);
     }
 
     @Test

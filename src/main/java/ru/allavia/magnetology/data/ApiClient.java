@@ -120,6 +120,7 @@ class ApiClient {
                 }
             }
         }
+        httpClient.getConnectionManager().shutdown();
 
         return object;
     }

@@ -224,6 +224,7 @@ public class DbTable {
                 cursor.moveToFirst();
                 rowsValues = readRows(cursor);
             }
+            cursor.close();
         } finally {
             closeDatabase();
         }

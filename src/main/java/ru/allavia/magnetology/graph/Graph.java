@@ -78,6 +78,8 @@ public class Graph extends View {
 
     public void setGridColor(int gridColor) {
         this.gridColor = gridColor;
+        this.gridPaint.setColor(gridColor);
+        this.axisPaint.setColor(gridColor);
     }
 
     public int getValueXColor() {
@@ -86,6 +88,7 @@ public class Graph extends View {
 
     public void setValueXColor(int valueXColor) {
         this.valueXColor = valueXColor;
+        this.xLabelPaint.setColor(valueXColor);
     }
 
     public int getValueXOrientation() {
@@ -367,7 +370,7 @@ public class Graph extends View {
         // The label column is widened by half of the widest label to leave a gap before the grid.
         yAxisWidth = (int) (yAxisWidth + yAxisWidth / 2f);
         // Поле, в рамках которого будут рисоваться линии по оси Y и сами значения
-        Rect valueRect = adjustRect(workRect, workRect.left + yAxisWidth, xAxisOffset, 0, 0);
+        Rect valueRect = adjustRect(workRect, yAxisWidth, xAxisOffset, 0, 0);
         // Шаг по оси X
         int xStep = getXStep(valueRect.right - valueRect.left);
         // Масштаб по оси Y

@@ -130,7 +130,7 @@ public class ActionService extends IntentService {
 						}
 						case CMD_CLEAR_DATA: {
 							clearData();
-							result = Bundle.EMPTY;
+							result = new Bundle();
 							break;
 						}
 						case CMD_REGISTER_NOTIFICATIONS: {
@@ -139,13 +139,13 @@ public class ActionService extends IntentService {
 							// A missing kpi extra defaults to 4.
 							int kpi = intent.getIntExtra(PARAM_NOTIFICATION_KPI, 4);
 							saveDailyData(tzHoursOffset, token, kpi);
-							result = Bundle.EMPTY;
+							result = new Bundle();
 							break;
 						}
 						case CMD_UNREGISTER_TOKEN: {
 							String token = intent.getStringExtra(PARAM_NOTIFICATION_TOKEN);
 							removeToken(token);
-							result = Bundle.EMPTY;
+							result = new Bundle();
 							break;
 						}
 						case CMD_LOAD_REGISTERED_TOKENS_COUNT: {
@@ -163,7 +163,7 @@ public class ActionService extends IntentService {
 						}
 						case CMD_UPDATE_WIDGET: {
 							updateWidget();
-							result = Bundle.EMPTY;
+							result = new Bundle();
 							break;
 						}
 						case CMD_LOAD_AD_SETTINGS: {
@@ -174,7 +174,7 @@ public class ActionService extends IntentService {
 						}
 						// Unknown commands still get a reply, with an empty result.
 						default: {
-							result = Bundle.EMPTY;
+							result = new Bundle();
 							break;
 						}
 					}
