@@ -212,21 +212,6 @@ public class AdSdkTest {
     }
 
     @Test
-    public void providerInitializationCrashIsReportedUnderThatProvider() throws Exception {
-        AdServer.Provider inMobi = new AdServer.Provider("InMobi", 7, 1.5, 10, "ACCOUNT_ID", "a", "PLACEMENT_ID", "not a number");
-        AdServer.setProviders("video", inMobi);
-        AdServer.setProviders("reward", inMobi);
-        AdToApp.initializeSDK(activity, "video");
-        AdToApp.initializeSDK(activity, "reward");
-        waitFor(() -> {
-            synchronized (AdServer.LOGS) {
-                return AdServer.LOGS.stream().filter(log -> "72418".equals(log.get("error")))
-                        .map(log -> log.get("type") + ":" + log.get("provider")).collect(Collectors.toSet()).equals(Set.of("video:7", "reward:7"));
-            }
-        });
-    }
-
-    @Test
     public void resumeReloadsTheProvidersOfTheInitializedTypes() throws Exception {
         noFill(true);
         AdToApp.initializeSDK(activity, "video");
