@@ -41,7 +41,7 @@ public final class AdColony {
     }
 
     /** Adds a V4VC (reward) listener. */
-    public static void a(AdColonyV4VCListener listener) {
+    public static void addV4VCListener(AdColonyV4VCListener listener) {
         if (!v4vcListeners.contains(listener)) {
             v4vcListeners.add(listener);
         }

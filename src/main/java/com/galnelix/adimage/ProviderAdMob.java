@@ -35,10 +35,10 @@ public final class ProviderAdMob extends AdListener implements InterstitialProvi
             public void run() {
                 try {
                     ProviderAdMob.this.interstitial = new InterstitialAd(activity);
-                    ProviderAdMob.this.interstitial.a(ProviderAdMob.this.mAdUnitId);
-                    ProviderAdMob.this.interstitial.a(ProviderAdMob.this);
+                    ProviderAdMob.this.interstitial.setAdUnitId(ProviderAdMob.this.mAdUnitId);
+                    ProviderAdMob.this.interstitial.setAdListener(ProviderAdMob.this);
                     AdRequest request = new AdRequest.Builder().build();
-                    ProviderAdMob.this.interstitial.a(request);
+                    ProviderAdMob.this.interstitial.loadAd(request);
                     AdsATALog.i("#PROVIDER =ADMOB=(ImageInterstitial) INSTANTIATED");
                 } catch (Exception e) {
                     // A setup failure is reported to the manager under this provider's name.
@@ -50,8 +50,8 @@ public final class ProviderAdMob extends AdListener implements InterstitialProvi
     }
 
     public boolean isAvailable() {
-        // False until setup has run and interstitial.a() returns true.
-        if (this.interstitial == null || !this.interstitial.a()) {
+        // False until setup has run and interstitial.isLoaded() returns true.
+        if (this.interstitial == null || !this.interstitial.isLoaded()) {
             return false;
         }
         return true;
@@ -59,7 +59,7 @@ public final class ProviderAdMob extends AdListener implements InterstitialProvi
 
     public void showAd() {
         if (this.interstitial != null) {
-            this.interstitial.b();
+            this.interstitial.show();
             // Reload with the same id only if the activity is still alive; otherwise nothing
             // reloads.
             Activity activity = this.sActivity.get();

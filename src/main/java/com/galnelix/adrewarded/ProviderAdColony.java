@@ -29,7 +29,7 @@ public final class ProviderAdColony implements RewardedProvider, AdColonyAdAvail
             public void run() {
                 try {
                     AdColony.configure(activity,  "version:2.1,store:google", mAppId, mZoneId);
-                    AdColony.a((AdColonyV4VCListener) ProviderAdColony.this);
+                    AdColony.addV4VCListener(ProviderAdColony.this);
                     AdColony.addAdAvailabilityListener(ProviderAdColony.this);
                     AdColony.e();
 

@@ -302,7 +302,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
             AdView adView2 = (AdView) adContainer.findViewById(R.id.adMobView);
             adView2.setEnabled(true);
             adView2.setVisibility(View.VISIBLE);
-            if (!adView2.d()) {
+            if (!adView2.isLoading()) {
                 AdRequest adRequest = new AdRequest.Builder().
                     addTestDevice(AdRequest.DEVICE_ID_EMULATOR). // emulator
                         addTestDevice("9B9C83B4DA48EE5C6B45C2639D9FB132").

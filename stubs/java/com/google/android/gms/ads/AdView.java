@@ -33,9 +33,9 @@ public class AdView extends StandInBannerView {
         requestAd();
     }
 
-    /** The member MainActivity calls under this name: whether a load is under way. */
-    public boolean d() {
-        return isLoading();
+    @Override
+    public boolean isLoading() {
+        return super.isLoading();
     }
 
     @Override

@@ -1,8 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads' (AdMob) InterstitialAd, with the member names that the app's AdMob
- * provider calls: a(String) sets the ad unit, a(AdListener) the listener, a(AdRequest) loads (the answer
- * comes later on the main looper), a() tells whether an ad is loaded and b() shows it as a plain
- * placeholder. A test may set noFillForTest to have loads fail.
+ * Stand-in for Google Mobile Ads' (AdMob) InterstitialAd: loadAd's answer comes later on the main
+ * looper, and show() shows the ad as a plain placeholder. A test may set noFillForTest to have loads
+ * fail.
  */
 package com.google.android.gms.ads;
 
@@ -26,15 +25,15 @@ public final class InterstitialAd {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         AdPlaceholder.post(new Runnable() {
             @Override
             public void run() {
@@ -48,11 +47,11 @@ public final class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
