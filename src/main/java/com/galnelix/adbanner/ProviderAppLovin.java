@@ -27,8 +27,8 @@ public final class ProviderAppLovin implements BannerProvider, AppLovinAdClickLi
      * The container is stored before posting so callbacks fired later can reach its manager; the
      * ids are not used here.
      */
-    public void initializeProviderSDK(final Context context, BannerAdContainer mBac, String... ids) {
-        this.mBac = mBac;
+    public void initializeProviderSDK(final Context context, BannerAdContainer bannerAdContainer, String... ids) {
+        this.mBac = bannerAdContainer;
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 try {

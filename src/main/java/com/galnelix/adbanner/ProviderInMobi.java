@@ -21,8 +21,8 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
     private InMobiBanner adView;
     private BannerAdContainer mBac;
 
-    public void initializeProviderSDK(final Context context, BannerAdContainer mBac, final String... ids) {
-        this.mBac = mBac;
+    public void initializeProviderSDK(final Context context, BannerAdContainer bannerAdContainer, final String... ids) {
+        this.mBac = bannerAdContainer;
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 try {

@@ -18,8 +18,8 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
     private MyTargetView adView;
     private BannerAdContainer mBac;
 
-    public void initializeProviderSDK(final Context context, BannerAdContainer mBac, final String... ids) {
-        this.mBac = mBac;
+    public void initializeProviderSDK(final Context context, BannerAdContainer bannerAdContainer, final String... ids) {
+        this.mBac = bannerAdContainer;
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 try {

@@ -20,8 +20,8 @@ public final class ProviderStartApp implements BannerProvider, BannerListener {
     private Banner adView;
     private BannerAdContainer mBac;
 
-    public void initializeProviderSDK(final Context context, BannerAdContainer mBac, final String... ids) {
-        this.mBac = mBac;
+    public void initializeProviderSDK(final Context context, BannerAdContainer bannerAdContainer, final String... ids) {
+        this.mBac = bannerAdContainer;
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 try {

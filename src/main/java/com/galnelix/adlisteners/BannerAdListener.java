@@ -17,10 +17,10 @@ public class BannerAdListener {
 
     public void notifyBannerLoad() {
         Utilities.checkActivityLifeCycleSync();
-        final Activity a = (Activity) bannerAdContainer.getContext();
+        final Activity activity = (Activity) bannerAdContainer.getContext();
 
-        if (events != null && a != null) {
-            a.runOnUiThread(new Runnable() {
+        if (events != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     events.onBannerLoad();
@@ -31,10 +31,10 @@ public class BannerAdListener {
 
     public void notifyBannerFailedToLoad() {
         Utilities.checkActivityLifeCycleSync();
-        final Activity a = (Activity) bannerAdContainer.getContext();
+        final Activity activity = (Activity) bannerAdContainer.getContext();
 
-        if (events != null && a != null) {
-            a.runOnUiThread(new Runnable() {
+        if (events != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     events.onBannerFailedToLoad();
@@ -44,10 +44,10 @@ public class BannerAdListener {
     }
 
     public void notifyBannerClicked() {
-        final Activity a = (Activity) bannerAdContainer.getContext();
+        final Activity activity = (Activity) bannerAdContainer.getContext();
 
-        if (events != null && a != null) {
-            a.runOnUiThread(new Runnable() {
+        if (events != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     events.onBannerClicked();

@@ -13,13 +13,13 @@ public class InterstitialListener {
     private static boolean firstAdVideoLoad = true;
 
     /**
-     * Returns true if the ad is the first one we load for the specified loadType
-     * (always true for an unknown loadType)
+     * Returns true if the ad is the first one we load for the specified adType
+     * (always true for an unknown adType)
      */
-    public static boolean isFirstAdLoad(final String loadType) {
-        if (loadType.equals("image")) {
+    public static boolean isFirstAdLoad(final String adType) {
+        if (adType.equals("image")) {
             return firstAdImageLoad;
-        } else if (loadType.equals("video")) {
+        } else if (adType.equals("video")) {
             return firstAdVideoLoad;
         }
 

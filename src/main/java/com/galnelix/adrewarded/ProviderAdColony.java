@@ -78,7 +78,7 @@ public final class ProviderAdColony implements RewardedProvider, AdColonyAdAvail
      */
 
     @Override
-    public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {
+    public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
         isAvailable = available;
 
         if (available) {
@@ -90,7 +90,7 @@ public final class ProviderAdColony implements RewardedProvider, AdColonyAdAvail
             }
 
         } else {
-            AdsATALog.i("#PROVIDER =ADCOLONY=(RewardedAd) AD UNAVAILABLE. Error: " + zone_id);
+            AdsATALog.i("#PROVIDER =ADCOLONY=(RewardedAd) AD UNAVAILABLE. Error: " + zoneId);
         }
     }
 

@@ -45,9 +45,9 @@ public final class ProviderAppLovin implements RewardedProvider {
     public void showAd() {
         if (incentivizedInterstitial != null) {
             AppLovinRewardedDelegate delegate = new AppLovinRewardedDelegate();
-            Activity a = sActivity.get();
-            if (a != null) {
-                incentivizedInterstitial.show(a, delegate, delegate);
+            Activity activity = sActivity.get();
+            if (activity != null) {
+                incentivizedInterstitial.show(activity, delegate, delegate);
             }
         }
     }

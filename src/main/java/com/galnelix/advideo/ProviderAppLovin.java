@@ -117,13 +117,13 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdC
 		// Incentivized ads count as "video" and all others as "image". This overwrites any value
 		// set through setAdType.
 		mAdType = (ad.getType() == AppLovinAdType.INCENTIVIZED) ? "video" : "image";
-		String incId = InterstitialAdsManager.getInstance().getAdType();
+		String requestedAdType = InterstitialAdsManager.getInstance().getAdType();
 
 		// The ad is accepted when the manager asks for any "interstitial" or for exactly this ad's
 		// type. Otherwise a fresh load is scheduled.
-		if (!incId.equals("interstitial") && !incId.equals(mAdType))
+		if (!requestedAdType.equals("interstitial") && !requestedAdType.equals(mAdType))
 		{
-			AdsATALog.i(String.format("#PROVIDER =APPLOVIN=(%sInterstitial) AD TYPE DOES NOT MATCH.", incId));
+			AdsATALog.i(String.format("#PROVIDER =APPLOVIN=(%sInterstitial) AD TYPE DOES NOT MATCH.", requestedAdType));
 
 			Runnable retryTask = new Runnable()
 			{

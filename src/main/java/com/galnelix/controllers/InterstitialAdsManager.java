@@ -297,10 +297,10 @@ public final class InterstitialAdsManager {
      * Here is an itemized crash handling:
      * If method  initializeAllProviders() is unsuccessful.
      */
-    public void initializeProviderCrash(String moduleName, Activity activity) {
-        AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: Provider %s initialize crash.",moduleName));
+    public void initializeProviderCrash(String providerName, Activity activity) {
+        AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: Provider %s initialize crash.",providerName));
         // Nothing is logged if no settings exist under that name.
-        AdProviderDTO adProvider = adProviderEntitiesList.get(moduleName);
+        AdProviderDTO adProvider = adProviderEntitiesList.get(providerName);
         if (adProvider != null) {
             LogApi.send(activity, mAdType, false, -3, Integer.parseInt(adProvider.getProviderId()), 72418, null, "I");
         }

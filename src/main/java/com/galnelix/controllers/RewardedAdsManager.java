@@ -261,10 +261,10 @@ public final class RewardedAdsManager {
      * Here is an itemized crash handling:
      * If method  initializeAllProviders() is unsuccessful.
      */
-    public void initializeProviderCrash(String moduleName, Activity activity) {
-        AdsATALog.i(String.format("#ADSMANAGER-REWARDED NOTIFICATION: Provider %s initialize crash.",moduleName));
+    public void initializeProviderCrash(String providerName, Activity activity) {
+        AdsATALog.i(String.format("#ADSMANAGER-REWARDED NOTIFICATION: Provider %s initialize crash.",providerName));
         // Nothing is logged if no settings exist under that name.
-        AdProviderDTO adProvider = adProviderEntitiesList.get(moduleName);
+        AdProviderDTO adProvider = adProviderEntitiesList.get(providerName);
         if (adProvider != null) {
             LogApi.send(activity, "reward", false, -3, Integer.parseInt(adProvider.getProviderId()), 72418, null, "I");
         }

@@ -69,12 +69,12 @@ public class AdToAppBase implements AdType
      * Initializes SDK
      * 
      * @param activity
-     * @param appKey
+     * @param adType
      */
-    public static void initializeSDK(Activity activity, String appKey)
+    public static void initializeSDK(Activity activity, String adType)
     {
         AdToAppContext.setContext(activity);
-        AdTypeInitializerBase.initializeSDK(activity,appKey);
+        AdTypeInitializerBase.initializeSDK(activity,adType);
     }
 
     public static void setLogging(boolean logEnabled)

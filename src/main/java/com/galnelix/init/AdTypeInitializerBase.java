@@ -196,7 +196,7 @@ public class AdTypeInitializerBase
     /**
      * If BannerAdsManager is already initialized, its providers are reused without a new request.
      */
-    protected static void initializeSDKBase(final Activity activity, final String appKey, final AdToAppBanner banner)
+    protected static void initializeSDKBase(final Activity activity, final String adType, final AdToAppBanner banner)
     {
         if(BannerAdsManager.isInitialized())
         {
@@ -228,7 +228,7 @@ public class AdTypeInitializerBase
                         AdsATALog.i("WARNING: No connection to the service. Timeout 5 seconds. Reading params from cache.");
 
                         shouldTryToInitializeBanner = true;
-                        tryInitializeBanner(activity, appKey, banner);
+                        tryInitializeBanner(activity, adType, banner);
 
                         try
                         {
@@ -250,7 +250,7 @@ public class AdTypeInitializerBase
     /**
      * Same retry pattern as tryInitialize, governed by shouldTryToInitializeBanner.
      */
-    protected static void tryInitializeBanner(final Activity activity, final String appKey, final AdToAppBanner banner)
+    protected static void tryInitializeBanner(final Activity activity, final String adType, final AdToAppBanner banner)
     {
         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         Runnable runnable = new Runnable() 
@@ -260,7 +260,7 @@ public class AdTypeInitializerBase
             {
                 if(shouldTryToInitializeBanner)
                 {
-                    initializeSDK(activity, appKey, banner);
+                    initializeSDK(activity, adType, banner);
                 }
             }
         };
@@ -272,7 +272,7 @@ public class AdTypeInitializerBase
      * Without a connection, it only schedules a retry. Otherwise it clears the banner flag and
      * calls the static initializeSDK of com.galnelix.init.AdTypeInitializer by reflection.
      */
-    public static void initializeSDK(final Activity activity, final String appKey, final AdToAppBanner banner)
+    public static void initializeSDK(final Activity activity, final String adType, final AdToAppBanner banner)
     {
         Class<?> initializeClass = null;
 
@@ -280,7 +280,7 @@ public class AdTypeInitializerBase
         {
             AdsATALog.i("WARNING: There is no internet connection. Timeout 5 seconds");
             shouldTryToInitializeBanner = true;
-            tryInitializeBanner(activity, appKey, banner);
+            tryInitializeBanner(activity, adType, banner);
         }
         else
         {
@@ -292,27 +292,27 @@ public class AdTypeInitializerBase
                 Method methodDeclaredAtInitializeClass = initializeClass.getDeclaredMethod("initializeSDK", Activity.class, String.class, AdToAppBanner.class);
 
                 // For a static method, the receiver passed to invoke is ignored.
-                methodDeclaredAtInitializeClass.invoke(initializeClass, activity, appKey, banner);
+                methodDeclaredAtInitializeClass.invoke(initializeClass, activity, adType, banner);
             } 
             catch (ClassNotFoundException e) 
             {
                 e.printStackTrace();
-                initializeSDKBase(activity, appKey, banner);
+                initializeSDKBase(activity, adType, banner);
             } 
             catch (NoSuchMethodException e) 
             {
                 e.printStackTrace();
-                initializeSDKBase(activity, appKey, banner);
+                initializeSDKBase(activity, adType, banner);
             } 
             catch (InvocationTargetException e) 
             {
                 e.printStackTrace();
-                initializeSDKBase(activity, appKey, banner);
+                initializeSDKBase(activity, adType, banner);
             } 
             catch (IllegalAccessException e) 
             {
                 e.printStackTrace();
-                initializeSDKBase(activity, appKey, banner);
+                initializeSDKBase(activity, adType, banner);
             } 
         }
     }

@@ -22,22 +22,22 @@ public abstract class AdProviderParserBase {
 
 
     /**
-     * logTag is both the response key holding the providers array and the label in log lines. A
+     * adType is both the response key holding the providers array and the label in log lines. A
      * missing section or array yields an empty map.
      */
-    public java.util.LinkedHashMap<java.lang.String,com.galnelix.dto.AdProviderDTO> parse(JSONObject response, String logTag) {
+    public LinkedHashMap<String,AdProviderDTO> parse(JSONObject response, String adType) {
         AdProviderDTO field;
         LinkedHashMap<String,AdProviderDTO> list = new LinkedHashMap<String,AdProviderDTO>();
         JSONArray providers = null;
 
         try {
-            providers = response.getJSONObject(logTag).getJSONArray(TAG_PROVIDERS);
-        } catch (JSONException e2) {
-            AdsATALog.i(String.format("----------\n#Error parsing %s data...", logTag.toUpperCase()));
-            e2.printStackTrace();
+            providers = response.getJSONObject(adType).getJSONArray(TAG_PROVIDERS);
+        } catch (JSONException e) {
+            AdsATALog.i(String.format("----------\n#Error parsing %s data...", adType.toUpperCase()));
+            e.printStackTrace();
             return list;
         }
-        AdsATALog.i(String.format("----------\n#Structuring the received %s data...", logTag.toUpperCase()));
+        AdsATALog.i(String.format("----------\n#Structuring the received %s data...", adType.toUpperCase()));
 
 
         // A JSONException or a bad id drops only the current entry; the rest still parse.
@@ -51,7 +51,7 @@ public abstract class AdProviderParserBase {
                 if (field != null) {
                     // The result is discarded. This only rejects ids that are not decimal
                     // integers, with a NumberFormatException that drops the entry.
-                    Integer.valueOf(Integer.parseInt(field.getProviderId()));
+                    Integer.parseInt(field.getProviderId());
                     // A repeated name replaces the earlier DTO but keeps the position where that
                     // name first appeared.
                     list.put(providerName,field);

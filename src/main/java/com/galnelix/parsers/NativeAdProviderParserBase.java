@@ -33,9 +33,9 @@ public class NativeAdProviderParserBase {
 
         try {
             providers = response.getJSONObject("native").getJSONArray(TAG_PROVIDERS);
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             AdsATALog.i("----------\n#Error parsing NATIVE data...");
-            e2.printStackTrace();
+            e.printStackTrace();
             return list;
         }
         AdsATALog.i("----------\n#Structuring the received NATIVE data...");
@@ -51,7 +51,7 @@ public class NativeAdProviderParserBase {
                 if (field != null) {
                     // The result is discarded. An id that is not a decimal integer drops the
                     // entry.
-                    Integer.valueOf(Integer.parseInt(field.getProviderId()));
+                    Integer.parseInt(field.getProviderId());
                     list.add(field);
                 }
             } catch (JSONException | NumberFormatException e) {
