@@ -69,7 +69,7 @@ public final class ProviderAdMob extends AdListener implements BannerProvider {
         if (this.mBac.manager.isProviderActive("Google Admob") || this.mBac.manager.isProviderHighestECPM("Google Admob")) {
             this.mBac.manager.providerLoadedSuccess("Google Admob");
             AdsATALog.i("#PROVIDER =ADMOB=(Banner) AD AVAILABLE");
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.mBac.addView(this.adView, layoutParams);
             this.mBac.listener.notifyBannerLoad();
         }

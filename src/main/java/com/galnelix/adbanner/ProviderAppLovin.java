@@ -2,6 +2,7 @@ package com.galnelix.adbanner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.LinearLayout;
 
 import com.galnelix.common.InitializationStatus;
@@ -39,8 +40,7 @@ public final class ProviderAppLovin implements BannerProvider, AppLovinAdClickLi
                     // Tablets get the leaderboard size, other devices the standard banner.
                     AppLovinAdSize size = Utilities.isTablet(context) ? AppLovinAdSize.LEADER : AppLovinAdSize.BANNER;
                     ProviderAppLovin.this.adView = new AppLovinAdView(instance, size, (Activity) context);
-                    // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-                    ProviderAppLovin.this.adView.setBackgroundColor(-1);
+                    ProviderAppLovin.this.adView.setBackgroundColor(Color.WHITE);
                     ProviderAppLovin.this.adView.setAdLoadListener(ProviderAppLovin.this);
                     ProviderAppLovin.this.adView.setAdClickListener(ProviderAppLovin.this);
                     ProviderAppLovin.this.adView.loadNextAd();
@@ -100,8 +100,8 @@ public final class ProviderAppLovin implements BannerProvider, AppLovinAdClickLi
         if (this.mBac.manager.isProviderActive("Applovin") || this.mBac.manager.isProviderHighestECPM("Applovin")) {
             this.mBac.manager.providerLoadedSuccess("Applovin");
             AdsATALog.i("#PROVIDER =APPLOVIN=(Banner) AD AVAILABLE");
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, banner height.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            // Full width, banner height.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.mBac.addView(this.adView, layoutParams);
             this.mBac.listener.notifyBannerLoad();
         }

@@ -26,7 +26,7 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    InMobiSdk.init((Activity) context, ids[0]);
+                    InMobiSdk.init(context, ids[0]);
                     // The placement id must parse as a long; otherwise the slot goes to the next
                     // provider.
                     ProviderInMobi.this.adView = new InMobiBanner((Activity) context, Long.parseLong(ids[1]));
@@ -73,7 +73,7 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
         if (this.mBac.manager.isProviderActive("InMobi") || this.mBac.manager.isProviderHighestECPM("InMobi")) {
             this.mBac.manager.providerLoadedSuccess("InMobi");
             AdsATALog.i("#PROVIDER =INMOBI=(Banner) AD AVAILABLE");
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.mBac.addView(this.adView, layoutParams);
             this.mBac.listener.notifyBannerLoad();
         }

@@ -73,7 +73,7 @@ public final class ProviderMoPub implements BannerProvider, MoPubView.BannerAdLi
     public void onBannerLoaded(MoPubView moPubView) {
         // Shown when this provider is active or has the highest eCPM.
         if (this.mBac.manager.isProviderActive("MoPub") || this.mBac.manager.isProviderHighestECPM("MoPub")) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Clearing first keeps the container to this one banner on every reload.
             this.mBac.removeAllViews();
             this.mBac.addView(this.adView, layoutParams);

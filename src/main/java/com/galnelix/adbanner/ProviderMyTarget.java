@@ -69,7 +69,7 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
         if (this.mBac.manager.isProviderActive("MyTarget") || this.mBac.manager.isProviderHighestECPM("MyTarget")) {
             this.mBac.manager.providerLoadedSuccess("MyTarget");
             AdsATALog.i("#PROVIDER =MYTARGET=(Banner) AD AVAILABLE");
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.mBac.addView(this.adView, layoutParams);
             this.mBac.listener.notifyBannerLoad();
         }

@@ -26,7 +26,7 @@ public final class ProviderStartApp implements BannerProvider, BannerListener {
             public void run() {
                 try {
                     // init takes the developer id first, then the application id.
-                    StartAppSDK.init((Activity) context, ids[1], ids[0], false);
+                    StartAppSDK.init(context, ids[1], ids[0], false);
                     ProviderStartApp.this.adView = new Banner((Activity) context, ProviderStartApp.this);
                     ProviderStartApp.this.adView.loadAd();
                     AdsATALog.i("#PROVIDER =STARTAPP=(Banner) INSTANTIATED");
@@ -70,7 +70,7 @@ public final class ProviderStartApp implements BannerProvider, BannerListener {
         if (this.mBac.manager.isProviderActive("StartApp") || this.mBac.manager.isProviderHighestECPM("StartApp")) {
             this.mBac.manager.providerLoadedSuccess("StartApp");
             AdsATALog.i("#PROVIDER =STARTAPP=(Banner) AD AVAILABLE");
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             this.mBac.addView(this.adView, layoutParams);
             this.mBac.listener.notifyBannerLoad();
         }
