@@ -8,69 +8,69 @@ import android.view.animation.ScaleAnimation;
 public final class b
 {
   /**
-   * Shrinks the view to its centre over 200 ms, then sets it GONE (8). Below API 12 it is hidden
+   * Shrinks the view to its centre over 200 ms, then sets it GONE. Below API 12 it is hidden
    * at once.
    */
-  public static void b(final View paramView)
+  public static void b(final View view)
   {
-    if (Build.VERSION.SDK_INT >= 12)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
     {
-      // Pivot type 1 is RELATIVE_TO_SELF, so 0.5/0.5 scales about the view's own centre.
-      ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.5F);
-      localScaleAnimation.setDuration(200L);
-      localScaleAnimation.setAnimationListener(new Animation.AnimationListener()
+      // Pivoting RELATIVE_TO_SELF at 0.5/0.5 scales about the view's own centre.
+      ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+      scaleAnimation.setDuration(200L);
+      scaleAnimation.setAnimationListener(new Animation.AnimationListener()
       {
-        public final void onAnimationEnd(Animation paramAnonymousAnimation)
+        public final void onAnimationEnd(Animation animation)
         {
-          paramView.setVisibility(8);
+          view.setVisibility(View.GONE);
         }
         
-        public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
+        public final void onAnimationRepeat(Animation animation) {}
         
-        public final void onAnimationStart(Animation paramAnonymousAnimation) {}
+        public final void onAnimationStart(Animation animation) {}
       });
-      paramView.setAnimation(localScaleAnimation);
+      view.setAnimation(scaleAnimation);
       return;
     }
-    paramView.setVisibility(8);
+    view.setVisibility(View.GONE);
   }
   
   /**
    * Same as a(view, null), with no end callback.
    */
-  public static void a(View paramView)
+  public static void a(View view)
   {
-    a(paramView, null);
+    a(view, null);
   }
   
   /**
    * Grows the view from its centre over 200 ms. A non-null listener runs when the animation ends.
    * Below API 12 nothing animates and the listener runs immediately.
    */
-  public static void a(View paramView, final a_2 paramAnimationListener)
+  public static void a(View view, final a_2 listener)
   {
-    if (Build.VERSION.SDK_INT >= 12)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
     {
-      ScaleAnimation localScaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
-      localScaleAnimation.setDuration(200L);
-      if (paramAnimationListener != null) {
-        localScaleAnimation.setAnimationListener(new Animation.AnimationListener()
+      ScaleAnimation scaleAnimation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+      scaleAnimation.setDuration(200L);
+      if (listener != null) {
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener()
         {
-          public final void onAnimationEnd(Animation paramAnonymousAnimation)
+          public final void onAnimationEnd(Animation animation)
           {
-            paramAnimationListener.a();
+            listener.a();
           }
           
-          public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
+          public final void onAnimationRepeat(Animation animation) {}
           
-          public final void onAnimationStart(Animation paramAnonymousAnimation) {}
+          public final void onAnimationStart(Animation animation) {}
         });
       }
-      paramView.setAnimation(localScaleAnimation);
+      view.setAnimation(scaleAnimation);
       return;
     }
-    if (paramAnimationListener != null) {
-      paramAnimationListener.a();
+    if (listener != null) {
+      listener.a();
     }
   }
   
