@@ -1,4 +1,4 @@
-package android.support.v4.g;
+package android.support.v4.view;
 
 import android.view.View;
 
