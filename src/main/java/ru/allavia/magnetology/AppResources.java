@@ -1,7 +1,7 @@
 package ru.allavia.magnetology;
 
 /**
- * Resource ids that the views read by index; public.xml keeps the attrs of each styleable in that order.
+ * The styleables that the views read their attributes with.
  */
 public final class AppResources {
     public static final class Styleable {

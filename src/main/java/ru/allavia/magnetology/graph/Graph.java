@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ru.allavia.magnetology.AppResources;
+import ru.allavia.magnetology.R;
 import ru.allavia.magnetology.util.Utils;
 
 /**
@@ -189,30 +190,30 @@ public class Graph extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.Graph);
         // Цвет оси
-        this.gridColor = a.getColor(0, Color.GRAY);
+        this.gridColor = a.getColor(R.styleable.Graph_gridColor, Color.GRAY);
         // Цвет данных по оси Х
-        this.valueXColor = a.getColor(1, this.gridColor);
+        this.valueXColor = a.getColor(R.styleable.Graph_valueXColor, this.gridColor);
         // Ориентация данных по оси Х
-        this.valueXOrientation = a.getInt(3, 0);
+        this.valueXOrientation = a.getInt(R.styleable.Graph_valueXOrientation, 0);
         // Ширина линий сетки
-        this.gridStrokeWidth = a.getDimension(2, 5);
+        this.gridStrokeWidth = a.getDimension(R.styleable.Graph_gridStrokeWidth, 5);
         // Derived sizes: with the default grid width 5, the axis is 10, a long tick 40 and a short
         // tick 30.
         this.axisStrokeWidth = 2 * this.gridStrokeWidth;
         this.tickLength = 4 * this.axisStrokeWidth;
         this.tickLengthShort = 3 * this.axisStrokeWidth;
         // Размеры шрифта по оси X
-        this.xTextSize = a.getDimension(4, 50);
+        this.xTextSize = a.getDimension(R.styleable.Graph_xTextSize, 50);
         // Размеры шрифта по оси Y
-        this.yTextSize = a.getDimension(5, 50);
+        this.yTextSize = a.getDimension(R.styleable.Graph_yTextSize, 50);
         // Радиус точки значения
-        this.dotRadius = a.getDimension(6, 16);
+        this.dotRadius = a.getDimension(R.styleable.Graph_dotRadius, 16);
         // Ширина контура точки значения
-        this.dotStrokeWidth = a.getDimension(7, 6);
+        this.dotStrokeWidth = a.getDimension(R.styleable.Graph_dotStrokeWidth, 6);
         // Толщина соединительных линий
-        this.lineWidth = a.getDimension(8, 10);
+        this.lineWidth = a.getDimension(R.styleable.Graph_lineWidth, 10);
         // Цвет точки значения
-        this.dotColor = a.getColor(9, Color.WHITE);
+        this.dotColor = a.getColor(R.styleable.Graph_dotColor, Color.WHITE);
         // The TypedArray must be recycled once all values are read.
         a.recycle();
     }
@@ -381,9 +382,9 @@ public class Graph extends View {
         int y = 0;
         int px = 0;
         int py = 0;
-        int u = 0;
-        int m = this.points.size();
-        for (int i = 0; i < m; i++) {
+        int prevColor = 0;
+        int pointCount = this.points.size();
+        for (int i = 0; i < pointCount; i++) {
             GraphPoint point = this.points.get(i);
             x = valueRect.left + i * xStep;
             // The minimum Y value lies on the lower edge of the value area, and larger values move
@@ -394,20 +395,20 @@ public class Graph extends View {
             if (i > 0) {
                 // A segment between points of different colours blends from the previous colour to
                 // the current one.
-                if (u == color) {
-                    drawSegment(canvas, px, py, x, y, u);
+                if (prevColor == color) {
+                    drawSegment(canvas, px, py, x, y, prevColor);
                 } else {
-                    drawGradientSegment(canvas, px, py, x, y, u, color);
+                    drawGradientSegment(canvas, px, py, x, y, prevColor, color);
                 }
-                drawDot(canvas, px, py, u);
+                drawDot(canvas, px, py, prevColor);
             }
             // Последняя точка
-            if (i == m - 1) {
+            if (i == pointCount - 1) {
                 drawDot(canvas, x, y, color);
             }
             px = x;
             py = y;
-            u = color;
+            prevColor = color;
         }
     }
 
@@ -417,9 +418,9 @@ public class Graph extends View {
      * even-indexed point.
      */
     private void drawAxes(Canvas canvas, Rect workRect, int xAxisHeight, int xAxisOffset, int yAxisWidth, int scaleY) {
-        String maxValueY = Integer.toString(this.maxValueY);
+        String maxValueYText = Integer.toString(this.maxValueY);
         Rect textRect = new Rect();
-        yLabelPaint.getTextBounds(maxValueY, 0, maxValueY.length(), textRect);
+        yLabelPaint.getTextBounds(maxValueYText, 0, maxValueYText.length(), textRect);
         final float accentYLabelHeight = textRect.height();
         // Данные по оси Y и горизонтальные линии сетки
         int x1 = workRect.left + yAxisWidth, x2 = workRect.right, y, color;
@@ -435,7 +436,7 @@ public class Graph extends View {
                 this.yColorCache.put(i, color);
             }
             yLabelPaint.setColor(color);
-            canvas.drawText(Integer.toString(i), workRect.left, (float) (y + accentYLabelHeight / 2), yLabelPaint);
+            canvas.drawText(Integer.toString(i), workRect.left, y + accentYLabelHeight / 2, yLabelPaint);
             canvas.drawLine(x1, y, x2, y, this.gridPaint);
         }
         // Рисуем ось X
@@ -447,11 +448,11 @@ public class Graph extends View {
         String accentXLabel = xLabels.get(xLabels.size() - 1);
         Rect accentXLabelRect = new Rect();
         xLabelPaint.getTextBounds(accentXLabel, 0, accentXLabel.length(), accentXLabelRect);
-        final int accentXLabelWidth = accentXLabelRect.height();
+        final int accentXLabelHeight = accentXLabelRect.height();
         int length = this.points.size();
         // The axis is broken every length / 3 points. For example, 8 points give breaks at 2, 4
         // and 6, and the line runs to the end at 7.
-        final int ort = length / 3;
+        final int breakInterval = length / 3;
         Path path = null;
         if (this.valueXOrientation == 1) {
             path = new Path();
@@ -460,7 +461,7 @@ public class Graph extends View {
         int prevX = x, presX;
         for (int i = 0; i < length; i++) {
             presX = x + i * step;
-            if ((i > 0 && ort > 0 && i % ort == 0) || i == length - 1) {
+            if ((i > 0 && breakInterval > 0 && i % breakInterval == 0) || i == length - 1) {
                 if (i == length - 1) {
                     drawHorizontalLine(canvas, prevX, x + width, y2);
                 } else {
@@ -484,9 +485,9 @@ public class Graph extends View {
                     // text is centred on it by half its height.
                     path.setLastPoint(presX, workRect.top);
                     path.lineTo(presX, y2 + tickLength);
-                    canvas.drawTextOnPath(xLabel, path, 0, accentXLabelWidth / 2f, xLabelPaint);
+                    canvas.drawTextOnPath(xLabel, path, 0, accentXLabelHeight / 2f, xLabelPaint);
                 } else {
-                    canvas.drawText(xLabel, (float) (presX + this.axisStrokeWidth), workRect.top, xLabelPaint);
+                    canvas.drawText(xLabel, presX + this.axisStrokeWidth, workRect.top, xLabelPaint);
                 }
             }
         }
