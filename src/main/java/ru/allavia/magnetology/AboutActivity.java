@@ -12,7 +12,7 @@ public class AboutActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TextView versionTextView = (TextView) findViewById(R.id.About_VersionTextView);
+        TextView versionTextView = findViewById(R.id.About_VersionTextView);
         versionTextView.setText(getString(R.string.about_version, Utils.getVersionName(this)));
     }
 }

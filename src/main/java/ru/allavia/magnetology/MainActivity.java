@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -63,7 +64,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
         AppPreferences.initDefaults(getApplicationContext());
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.pull_to_refresh);
+        swipeRefreshLayout = findViewById(R.id.pull_to_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.SwipeRefresh);
 
@@ -78,7 +79,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
         pushToken = "";
 
-        bannerContainer = (BannerAdContainer) findViewById(R.id.adToAppContainer);
+        bannerContainer = findViewById(R.id.adToAppContainer);
 
         setupBilling();
         createDataReceiver();
@@ -109,7 +110,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
         super.onPause();
 
-        TextView statusTextView = (TextView) findViewById(R.id.Main_StatusTextView);
+        TextView statusTextView = findViewById(R.id.Main_StatusTextView);
         statusTextView.clearAnimation();
 
         unregisterDataReceiver();
@@ -148,7 +149,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
             if (pushToken.isEmpty()) {
                 pushToken = GcmRegistrar.getRegistrationId(getApplicationContext());
             }
-            sendTokenUpdate(pushToken);
+            sendPushUnregistration(pushToken);
         }
     }
 
@@ -221,7 +222,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
         AdToApp.initializeSDK(this, adType);
         setInterstitialListener();
 
-        BannerAdContainer adToAppContainer = (BannerAdContainer) findViewById(R.id.adToAppContainer);
+        BannerAdContainer adToAppContainer = findViewById(R.id.adToAppContainer);
         if (adToAppContainer.getVisibility() != View.VISIBLE) {
             adToAppContainer.setEnabled(true);
             adToAppContainer.setVisibility(View.VISIBLE);
@@ -235,7 +236,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     }
 
     private void hideAdToAppBanner(){
-        ViewGroup adToAppContainer = (ViewGroup) findViewById(R.id.adToAppContainer);
+        ViewGroup adToAppContainer = findViewById(R.id.adToAppContainer);
         if (adToAppContainer.getVisibility() == View.VISIBLE) {
             adToAppContainer.setEnabled(false);
             adToAppContainer.setVisibility(View.GONE);
@@ -247,13 +248,13 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     private void setInterstitialListener() {
         AdToApp.setInterstitialAdListener(new ATAInterstitialAdListener() {
             @Override
-            public void onFirstInterstitialLoad(String s, String s2) {}
+            public void onFirstInterstitialLoad(String adType, String provider) {}
 
             @Override
-            public void onInterstitialStarted(String s, String s2) {}
+            public void onInterstitialStarted(String adType, String provider) {}
 
             @Override
-            public void onInterstitialClosed(String s, String s2) {
+            public void onInterstitialClosed(String adType, String provider) {
                 // decrease skips for both ad providers
                 int adSkips = AppPreferences.getAdToAppSkips(getApplicationContext());
                 --adSkips;
@@ -274,7 +275,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                 if (fm != null) {
                     if (fm.findFragmentByTag(adDialogTag) == null) {
                         boolean canShow;
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             canShow = !(isDestroyed() || fm.isDestroyed());
                         } else {
                             canShow = !destroyed;
@@ -290,26 +291,26 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            public void onInterstitialClicked(String s, String s2) {}
+            public void onInterstitialClicked(String adType, String provider) {}
         }, this);
     }
 
     private void showAdMobBanner(){
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.adMobContainer);
+        ViewGroup adContainer = findViewById(R.id.adMobContainer);
         if (adContainer.getVisibility() != View.VISIBLE) {
             adContainer.setEnabled(true);
             adContainer.setVisibility(View.VISIBLE);
-            AdView adView2 = (AdView) adContainer.findViewById(R.id.adMobView);
-            adView2.setEnabled(true);
-            adView2.setVisibility(View.VISIBLE);
-            if (!adView2.isLoading()) {
+            AdView adView = adContainer.findViewById(R.id.adMobView);
+            adView.setEnabled(true);
+            adView.setVisibility(View.VISIBLE);
+            if (!adView.isLoading()) {
                 AdRequest adRequest = new AdRequest.Builder().
                     addTestDevice(AdRequest.DEVICE_ID_EMULATOR). // emulator
                         addTestDevice("9B9C83B4DA48EE5C6B45C2639D9FB132").
                         addTestDevice("60BC0AC9626FBE0BA5E8FA71E5BCBE08").
                         build();
                 try {
-                    adView2.loadAd(adRequest);
+                    adView.loadAd(adRequest);
                 } catch (Exception e) {
                 }
             }
@@ -317,13 +318,13 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     }
 
     private void hideAdMobBanner(){
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.adMobContainer);
+        ViewGroup adContainer = findViewById(R.id.adMobContainer);
         if (adContainer.getVisibility() == View.VISIBLE) {
             adContainer.setEnabled(false);
             adContainer.setVisibility(View.GONE);
-            AdView adView2 = (AdView) adContainer.findViewById(R.id.adMobView);
-            adView2.setEnabled(false);
-            adView2.setVisibility(View.GONE);
+            AdView adView = adContainer.findViewById(R.id.adMobView);
+            adView.setEnabled(false);
+            adView.setVisibility(View.GONE);
         }
     }
 
@@ -533,9 +534,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean result = super.onPrepareOptionsMenu(menu);
-
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -590,12 +589,12 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
         // show info dialog
         MessageDialogFragment infoDialog
             = MessageDialogFragment.newInstance(message, description);
-        String adDialogTag = MessageDialogFragment.class.getName();
+        String infoDialogTag = MessageDialogFragment.class.getName();
 
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(infoDialog, adDialogTag);
+            ft.add(infoDialog, infoDialogTag);
             ft.commitAllowingStateLoss();
         }
     }
@@ -649,9 +648,9 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     }
 
     private void updateKpDisplay(int kpValue, long startTime){
-        TextView kpTextView = (TextView) findViewById(R.id.Main_KpValueTextView);
-        TextView kpDescTextView = (TextView) findViewById(R.id.Main_KpDescTextView);
-        TextView dateTextView = (TextView) findViewById(R.id.Main_DateTextView);
+        TextView kpTextView = findViewById(R.id.Main_KpValueTextView);
+        TextView kpDescTextView = findViewById(R.id.Main_KpDescTextView);
+        TextView dateTextView = findViewById(R.id.Main_DateTextView);
 
         final int color = Utils.getKpColor(this, kpValue);
         final String kpStr = (Utils.isValidKp(kpValue)) ?
@@ -673,7 +672,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     private void bindKpButton(int kpButtonNumber, long startTime, DayValues values){
         String buttonId = "Main_KpButton_" + Integer.toString(kpButtonNumber);
         int identifier = getResources().getIdentifier(buttonId, "id", getPackageName());
-        Button button = (Button) findViewById(identifier);
+        Button button = findViewById(identifier);
         if (button != null) {
             int kpValue = -1;
             if (values != null) kpValue = values.getMaxValue();
@@ -706,7 +705,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     }
 
     private void updateKpGraph(){
-        Graph graph = (Graph) findViewById(R.id.Main_KpGraph);
+        Graph graph = findViewById(R.id.Main_KpGraph);
         graph.clear();
 
         graph.setMinValueX(0);
@@ -731,15 +730,15 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                     int pointColor = Utils.getKpColor(this, pointValue);
 
                     if (!Utils.isValidKp(pointValue)) {
-                        pointColor = 0;// TRANSPARENT
+                        pointColor = Color.TRANSPARENT;
                         pointValue = lastKnownKpValue;
                     }
 
                     point.setColor(pointColor); // point color
                     point.setIndex(index); //x
 
-                    String yValueText = Integer.toString(timeValue) + ":00";
-                    point.setLabel(yValueText);
+                    String xLabelText = Integer.toString(timeValue) + ":00";
+                    point.setLabel(xLabelText);
 
                     point.setValue(pointValue); //y
 
@@ -762,13 +761,11 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                     for (int j = 0; j < 24 / 3; ++j) { // hours
                         GraphPoint point = new GraphPoint();
 
-                        int pointColor = 0; // transparent
-
-                        point.setColor(pointColor); // point color
+                        point.setColor(Color.TRANSPARENT); // point color
                         point.setIndex(index); //x
 
-                        String yValueText = Integer.toString(timeValue) + ":00";
-                        point.setLabel(yValueText);
+                        String xLabelText = Integer.toString(timeValue) + ":00";
+                        point.setLabel(xLabelText);
 
                         point.setValue(lastKnownKpValue); //y
 
@@ -801,13 +798,11 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                 for (int j = 0; j < 24 / 3; ++j) { // 3 hours
                     GraphPoint point = new GraphPoint();
 
-                    int pointColor = 0; // transparent
-
-                    point.setColor(pointColor); // point color
+                    point.setColor(Color.TRANSPARENT); // point color
                     point.setIndex(index); //x
 
-                    String yValueText = Integer.toString(timeValue) + ":00";
-                    point.setLabel(yValueText);
+                    String xLabelText = Integer.toString(timeValue) + ":00";
+                    point.setLabel(xLabelText);
 
                     point.setValue(pointValue); //y
 
@@ -853,7 +848,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     }
 
     private void showStatus(String text){
-        TextView statusTextView = (TextView) findViewById(R.id.Main_StatusTextView);
+        TextView statusTextView = findViewById(R.id.Main_StatusTextView);
         statusTextView.setVisibility( (TextUtils.isEmpty(text)) ? View.INVISIBLE : View.VISIBLE );
         statusTextView.setText(text);
         if (statusTextView.getVisibility() == View.VISIBLE) {
@@ -864,7 +859,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     }
 
     private void hideStatus(){
-        TextView statusTextView = (TextView) findViewById(R.id.Main_StatusTextView);
+        TextView statusTextView = findViewById(R.id.Main_StatusTextView);
         statusTextView.setVisibility(View.INVISIBLE);
         statusTextView.setText("");
     }
@@ -891,7 +886,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
             int tzHoursOffset = Utils.getTimeZoneOffsetHours();
 
             serviceIntent.putExtra("COMMAND",
-                100);
+                ActionService.CMD_REFRESH_DATA);
             serviceIntent.putExtra("tz_hours_offset", tzHoursOffset);
 
             startService(serviceIntent);
@@ -902,15 +897,15 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
         requestDataUpdate(false);
     }
 
-    private void requestDataUpdate(boolean showStatus){
+    private void requestDataUpdate(boolean silent){
         ActionService.clearExtras(serviceIntent);
 
         int tzHoursOffset = Utils.getTimeZoneOffsetHours();
 
         serviceIntent.putExtra("COMMAND",
-                110);
+                ActionService.CMD_LOAD_LOCAL_DATA);
         serviceIntent.putExtra("tz_hours_offset", tzHoursOffset);
-        if (showStatus)
+        if (silent)
             serviceIntent.putExtra("COMMAND_PARAM", 100);
 
         startService(serviceIntent);
@@ -920,7 +915,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
         ActionService.clearExtras(serviceIntent);
 
         serviceIntent.putExtra("COMMAND",
-                120);
+                ActionService.CMD_CLEAR_DATA);
 
         startService(serviceIntent);
     }
@@ -936,7 +931,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
             ActionService.clearExtras(serviceIntent);
 
             serviceIntent.putExtra("COMMAND",
-                                   129);
+                                   ActionService.CMD_REGISTER_FOR_NEWS_UPDATES);
 
             startService(serviceIntent);
         }
@@ -949,7 +944,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
             final int tzHoursOffset = Utils.getTimeZoneOffsetHours();
 
             serviceIntent.putExtra("COMMAND",
-                                   130);
+                                   ActionService.CMD_REGISTER_NOTIFICATIONS);
             serviceIntent.putExtra("token_id", token);
             serviceIntent.putExtra("tz_hours_offset", tzHoursOffset);
             int kpi = AppPreferences.getNotificationsKp(getApplicationContext());
@@ -959,12 +954,12 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
         }
     }
 
-    private void sendTokenUpdate(String token){
+    private void sendPushUnregistration(String token){
         if (Utils.isNetworkAvailable(getApplicationContext())) {
             ActionService.clearExtras(serviceIntent);
 
             serviceIntent.putExtra("COMMAND",
-                                   132);
+                                   ActionService.CMD_UNREGISTER_TOKEN);
             serviceIntent.putExtra("token_id", token);
 
             startService(serviceIntent);
@@ -974,15 +969,15 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
     private void requestAdConfig(){
         ActionService.clearExtras(serviceIntent);
         serviceIntent.putExtra("COMMAND",
-            133);
+            ActionService.CMD_LOAD_AD_SETTINGS);
         startService(serviceIntent);
     }
 
     @Override
     public void onResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 100:
-            case 110:
+            case ActionService.CMD_REFRESH_DATA:
+            case ActionService.CMD_LOAD_LOCAL_DATA:
                 dailyValues = resultData.getParcelable("action.result.data");
                 swipeRefreshLayout.setRefreshing(false);
 
@@ -1000,23 +995,22 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
                     if (statusParam != 100)
                         showSuccessStatus(getString(R.string.data_updateSuccess));
 
-                    // request history data (successfully updated)
-                    if (resultCode == 100) {
+                    // update the widgets with the fetched data
+                    if (resultCode == ActionService.CMD_REFRESH_DATA) {
                         lastDataRefreshTime = Utils.currentTimeMillis();
-                        // request history
-                        requestHistory();
+                        requestWidgetUpdate();
                     }
                 }
 
                 break;
-            case 129:
+            case ActionService.CMD_REGISTER_FOR_NEWS_UPDATES:
                 String token = resultData.getString("action.result.data");
                 if (pushToken.compareTo(token) != 0){
                     pushToken = token;
                     sendPushRegistration(pushToken);
                 }
                 break;
-            case 133:
+            case ActionService.CMD_LOAD_AD_SETTINGS:
                 Bundle adConfigData = resultData.getBundle("action.result.data");
                 if (adConfigData != Bundle.EMPTY) {
                     AppPreferences.setAdAdmobRate(getApplicationContext(),
@@ -1143,10 +1137,10 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
         startActivity(new Intent(this, AboutActivity.class));
     }
 
-    private void requestHistory(){
+    private void requestWidgetUpdate(){
         ActionService.clearExtras(serviceIntent);
         serviceIntent.putExtra("COMMAND",
-            140);
+            ActionService.CMD_UPDATE_WIDGET);
 
         startService(serviceIntent);
     }
