@@ -138,12 +138,12 @@ public class PushNotificationsTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
     }
 
-    /** CMD_LOAD_REGISTERED_TOKENS_COUNT: the level that the server holds for the token. */
+    /** CMD_LOAD_NOTIFICATION_KPI: the level that the server holds for the token. */
     private int registeredKp(String token) {
         int[] kp = {Integer.MIN_VALUE};
         Intent intent = ActionService.createIntentWithCallback(app,
                 (code, data) -> kp[0] = data.getInt(ActionService.EXTRA_ACTION_RESULT_DATA));
-        intent.putExtra(ActionService.PARAM_COMMAND, ActionService.CMD_LOAD_REGISTERED_TOKENS_COUNT);
+        intent.putExtra(ActionService.PARAM_COMMAND, ActionService.CMD_LOAD_NOTIFICATION_KPI);
         intent.putExtra(ActionService.PARAM_NOTIFICATION_TOKEN, token);
         app.startService(intent);
         AppHost.runServices();

@@ -67,10 +67,10 @@ public class ValuesConverter {
 
         if (jsonDay.has("hourly")) {
             try {
-                JSONArray jsonHourLyValues = jsonDay.getJSONArray("hourly");
-                if (jsonHourLyValues.length() > 0) {
-                    for (int i = 0; i < jsonHourLyValues.length(); i++) {
-                        int value = jsonHourLyValues.getInt(i);
+                JSONArray jsonHourlyValues = jsonDay.getJSONArray("hourly");
+                if (jsonHourlyValues.length() > 0) {
+                    for (int i = 0; i < jsonHourlyValues.length(); i++) {
+                        int value = jsonHourlyValues.getInt(i);
                         dayValues.addHourlyValue(value);
                     }
                 }

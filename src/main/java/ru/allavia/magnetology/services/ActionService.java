@@ -82,7 +82,7 @@ public class ActionService extends IntentService {
 	
 	public static final int CMD_REGISTER_NOTIFICATIONS = 130;
 	
-	public static final int CMD_LOAD_REGISTERED_TOKENS_COUNT = 131;
+	public static final int CMD_LOAD_NOTIFICATION_KPI = 131;
 
 	public static final int CMD_UNREGISTER_TOKEN = 132;
 
@@ -138,7 +138,7 @@ public class ActionService extends IntentService {
 							String token = intent.getStringExtra(PARAM_NOTIFICATION_TOKEN);
 							// A missing kpi extra defaults to 4.
 							int kpi = intent.getIntExtra(PARAM_NOTIFICATION_KPI, 4);
-							saveDailyData(tzHoursOffset, token, kpi);
+							registerNotifications(tzHoursOffset, token, kpi);
 							result = new Bundle();
 							break;
 						}
@@ -148,11 +148,11 @@ public class ActionService extends IntentService {
 							result = new Bundle();
 							break;
 						}
-						case CMD_LOAD_REGISTERED_TOKENS_COUNT: {
+						case CMD_LOAD_NOTIFICATION_KPI: {
 							String token = intent.getStringExtra(PARAM_NOTIFICATION_TOKEN);
-							int count = loadCount(token);
+							int kpi = loadNotificationKpi(token);
 							result = new Bundle();
-							result.putInt(EXTRA_ACTION_RESULT_DATA, count);
+							result.putInt(EXTRA_ACTION_RESULT_DATA, kpi);
 							break;
 						}
 						case CMD_REGISTER_FOR_NEWS_UPDATES: {
@@ -178,12 +178,12 @@ public class ActionService extends IntentService {
 							break;
 						}
 					}
-					// check for reverse action
-					int reverseAction = intent.getIntExtra(ActionService.PARAM_REPLY_COMMAND, 0);
+					// check for a reply command
+					int replyCommand = intent.getIntExtra(ActionService.PARAM_REPLY_COMMAND, CMD_NONE);
 					// A nonzero reply command is passed back to the caller inside the result
 					// bundle.
-					if(reverseAction != CMD_NONE) {
-						result.putInt(ActionService.PARAM_REPLY_COMMAND, reverseAction);
+					if(replyCommand != CMD_NONE) {
+						result.putInt(ActionService.PARAM_REPLY_COMMAND, replyCommand);
 					}
 					// The result code is the command itself, and callbacks switch on it.
 					receiver.send(command, result);
@@ -195,12 +195,12 @@ public class ActionService extends IntentService {
 		}
 	}
 	
-	private void saveDailyData(int tzHoursOffset, String token, int kpi) {
+	private void registerNotifications(int tzHoursOffset, String token, int kpi) {
 		DailyValuesStore store = DailyValuesStore.getInstance(this);
 		store.registerNotifications(tzHoursOffset, token, kpi);
 	}
 	
-	private int loadCount(String token) {
+	private int loadNotificationKpi(String token) {
 		DailyValuesStore store = DailyValuesStore.getInstance(this);
 		return store.getNotificationKpi(token);
 	}
@@ -228,8 +228,7 @@ public class ActionService extends IntentService {
 	
 	private DailyValues getDailyValues(int tzHoursOffset) {
 		DailyValuesStore store = DailyValuesStore.getInstance(this);
-		DailyValues dailyValues = store.loadCachedDailyValues(tzHoursOffset);
-		return dailyValues;
+		return store.loadCachedDailyValues(tzHoursOffset);
 	}
 	
 	/**

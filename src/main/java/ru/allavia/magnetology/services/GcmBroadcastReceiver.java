@@ -103,9 +103,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver implements ActionRes
 			// BigTextStyle shows the full text on Jelly Bean and later. Older versions fall back
 			// to getNotification.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				Notification.BigTextStyle notStyle = new Notification.BigTextStyle();
-				notStyle.bigText(text);
-				notificationBuilder.setStyle(notStyle);
+				Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+				bigTextStyle.bigText(text);
+				notificationBuilder.setStyle(bigTextStyle);
 				// The fixed id 123 means each new notification replaces the previous one.
 				notificationManager.notify(123, notificationBuilder.build());
 			} else {

@@ -96,7 +96,7 @@ public class Utils {
     /**
      * Hour of the local day, 0..23.
      */
-    public static int getHourOfDay12() {
+    public static int getHourOfDay() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(currentTimeMillis());
         return calendar.get(Calendar.HOUR_OF_DAY);

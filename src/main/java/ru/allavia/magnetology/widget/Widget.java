@@ -111,7 +111,7 @@ public class Widget extends AppWidgetProvider  {
 		DailyValues dailyValues = store.loadCachedDailyValuesForDays(tzHoursOffset, 1);
 		
 		// Three-hour slot index, for example 7 / 3 = 2.
-		int index = Utils.getHourOfDay12()/3;
+		int index = Utils.getHourOfDay()/3;
 		// only the first day is used
 		for(long key : dailyValues.getValues().keySet()) {
 			DayValues dayVals = dailyValues.getValues().get(key);
