@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -242,28 +243,27 @@ public class UpdateChecker {
 		HttpEntity httpEntity = httpResponse.getEntity();
 		if (httpEntity != null) {
 			try {
-				InputStream content = null;
-				content = httpEntity.getContent();
+				InputStream content = httpEntity.getContent();
 
 				String responseText = readStream(content);
 
 				// Only 200 and 400 bodies are parsed as JSON. Every other status discards the body
 				// and just sets a code.
 				switch (responseCode) {
-				case 200:
-				case 400:
+				case HttpStatus.SC_OK:
+				case HttpStatus.SC_BAD_REQUEST:
 					response = new JSONObject(responseText);
 					if (!response.has("response_code")) {
 						response.put("response_code", "unknown");
 					}
 					break;
-				case 404:
+				case HttpStatus.SC_NOT_FOUND:
 					response.put("response_code", "url_not_found");
 					break;
-				case 500:
-				case 502:
-				case 503:
-				case 504:
+				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
+				case HttpStatus.SC_BAD_GATEWAY:
+				case HttpStatus.SC_SERVICE_UNAVAILABLE:
+				case HttpStatus.SC_GATEWAY_TIMEOUT:
 					response.put("response_code", "con_failed");
 					break;
 				default:
@@ -295,9 +295,7 @@ public class UpdateChecker {
 		sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-		DefaultHttpClient client = new DefaultHttpClient(manager, httpParams);
-
-		return client;
+		return new DefaultHttpClient(manager, httpParams);
 	}
 
 	public static HttpParams createParams(int timeout) {

@@ -38,8 +38,7 @@ public class UpdateLog {
 			return null;
 		}
 
-		String version = info.versionName;
-		return version;
+		return info.versionName;
 	}
 
 	public static int getVersionCode(Context ctx) {
@@ -52,7 +51,6 @@ public class UpdateLog {
 			return 0;
 		}
 
-		int version = info.versionCode;
-		return version;
+		return info.versionCode;
 	}
 }

@@ -17,6 +17,7 @@ import javax.net.ssl.SSLException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpClient;
@@ -66,8 +67,8 @@ class ApiClient {
                 String response = Utils.readStream(inputStream);
                 inputStream.close();
                 switch (statusCode) {
-                    case 200:
-                    case 400: {
+                    case HttpStatus.SC_OK:
+                    case HttpStatus.SC_BAD_REQUEST: {
                         try {
                             object = new JSONObject(response);
                         } catch (Exception e) {
@@ -78,13 +79,13 @@ class ApiClient {
                             object.put("error_code", 0);
                         }
                     } break;
-                    case 404:
+                    case HttpStatus.SC_NOT_FOUND:
                         object.put("error_code", 404);
                         break;
-                    case 500:
-                    case 502:
-                    case 503:
-                    case 504:
+                    case HttpStatus.SC_INTERNAL_SERVER_ERROR:
+                    case HttpStatus.SC_BAD_GATEWAY:
+                    case HttpStatus.SC_SERVICE_UNAVAILABLE:
+                    case HttpStatus.SC_GATEWAY_TIMEOUT:
                         object.put("error_code", -4);
                         break;
                     default:
@@ -145,9 +146,7 @@ class ApiClient {
         registry.register(new Scheme("https", sslSocket, 443));
 
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(httpParameters, registry);
-        DefaultHttpClient httpClient = new DefaultHttpClient(manager, httpParameters);
-
-        return httpClient;
+        return new DefaultHttpClient(manager, httpParameters);
     }
 
     private static HttpParams createParams(String clientName, int connectionTimeout, int socketTimeout) {

@@ -25,9 +25,6 @@ public class WidgetUpdater extends Intent {
 	
 	//Returns the widget ids
 	public static int[] getWidgetIds(Context context) {
-		WidgetUpdater u = new WidgetUpdater(context, Widget.class);
-		u.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		
 		context = context.getApplicationContext();
 
 		ComponentName thisWidget = new ComponentName(context.getPackageName(), Widget.class.getName());
