@@ -92,7 +92,7 @@ public class KpButtonsRecyclerView extends RecyclerView {
     private void snapToCenter() {
         if (!scrollingToCenter) {
             // Integer halving, e.g. width 1081 gives 540. Y 0 probes the top edge.
-            float centerX = (float) (getWidth() / 2);
+            float centerX = getWidth() / 2;
             float centerY = 0;
 
             View view = findChildViewUnder(centerX, centerY);
@@ -144,8 +144,8 @@ public class KpButtonsRecyclerView extends RecyclerView {
     public ArrayList<Integer> getVisibleItemsPosition() {
         ArrayList<Integer> visibleRange = new ArrayList<>();
 
-        int firstVisiblePosition = -1;
-        int lastVisiblePosition = -1;
+        int firstVisiblePosition = RecyclerView.NO_POSITION;
+        int lastVisiblePosition = RecyclerView.NO_POSITION;
 
         LayoutManager layoutManager = getLayoutManager();
 
@@ -154,8 +154,8 @@ public class KpButtonsRecyclerView extends RecyclerView {
             lastVisiblePosition = ((LinearLayoutManager) layoutManager).k();
         }
 
-        // -1 also results when the layout manager is missing or not linear.
-        if (firstVisiblePosition == -1 || lastVisiblePosition == -1) {
+        // NO_POSITION also results when the layout manager is missing or not linear.
+        if (firstVisiblePosition == RecyclerView.NO_POSITION || lastVisiblePosition == RecyclerView.NO_POSITION) {
             // nothing visible
         } else if (firstVisiblePosition == lastVisiblePosition) {
             visibleRange.add(firstVisiblePosition);
