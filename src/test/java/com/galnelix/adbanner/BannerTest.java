@@ -94,7 +94,7 @@ public class BannerTest {
     @Test
     public void mainActivityShowsTheBannerOfTheHighestEcpm() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final BannerAdContainer container = (BannerAdContainer) main.findViewById(R.id.adToAppContainer);
+        final BannerAdContainer container = main.findViewById(R.id.adToAppContainer);
         await(() -> shown(container) instanceof AdView);
         assertTrue(AdToApp.isAvailableAd("banner"));
     }
@@ -132,7 +132,7 @@ public class BannerTest {
 
     @Test
     public void clickIsHeardAndLoadsTheNextBanner() throws Exception {
-        StandInBannerView.noFill.add(AdView.class);   // the click of the first commit's AppLovin provider
+        StandInBannerView.noFill.add(AdView.class);   // AdMob finds no ad, so AppLovin's banner is the one clicked
         final BannerAdContainer container = container();
         await(() -> shown(container) instanceof AppLovinAdView);
         shown(container).performClick();

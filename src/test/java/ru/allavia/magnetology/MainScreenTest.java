@@ -51,7 +51,7 @@ import ru.allavia.magnetology.widget.Widget;
 import stubserver.ForecastServer;
 import stubserver.StubServer;
 
-/** The main screen's jobs through MainActivity and ActionService against the stand-in forecast server (UTC). */
+/** What the main screen does through MainActivity and ActionService against the stand-in forecast server (UTC). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -86,7 +86,7 @@ public class MainScreenTest {
         cache(Utils.addDays(today, 1), 6, 2, 2, 3, 3, 4, 4, 6, 6);
         MainActivity activity = start();
 
-        TextView kp = (TextView) activity.findViewById(R.id.Main_KpValueTextView);
+        TextView kp = activity.findViewById(R.id.Main_KpValueTextView);
         assertEquals("5", kp.getText().toString());
         assertEquals(Utils.getKpColor(activity, 5), kp.getCurrentTextColor());
         assertEquals(activity.getString(R.string.kp_desc_5), text(activity, R.id.Main_KpDescTextView));
@@ -101,7 +101,7 @@ public class MainScreenTest {
         assertTrue(button(activity, 2).getText().toString().contains("Kp = ?"));
         assertEquals(R.drawable.kp_button_none, shadowOf(button(activity, 2).getBackground()).getCreatedFromResId());
 
-        Graph graph = (Graph) activity.findViewById(R.id.Main_KpGraph);
+        Graph graph = activity.findViewById(R.id.Main_KpGraph);
         assertEquals(1, graph.getMinValueY());
         assertEquals(6, graph.getMaxValueY());
     }
@@ -150,7 +150,7 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            assertFalse(intent.getIntExtra("COMMAND", 0) == 100);
+            assertFalse(intent.getIntExtra(ActionService.PARAM_COMMAND, ActionService.CMD_NONE) == ActionService.CMD_REFRESH_DATA);
         }
         activity.getFragmentManager().executePendingTransactions();
         assertNotNull(activity.getFragmentManager().findFragmentByTag(MessageDialogFragment.class.getName()));
@@ -229,7 +229,7 @@ public class MainScreenTest {
     public void graphFillsMissingValues() {
         setNetwork(false);
         cache(today, 3, 1, 2, -1, 3, 3, 3, 3, 3);
-        Graph graph = (Graph) start().findViewById(R.id.Main_KpGraph);
+        Graph graph = start().findViewById(R.id.Main_KpGraph);
         List<GraphPoint> points = points(graph);
 
         assertEquals(24, points.size());
@@ -252,12 +252,12 @@ public class MainScreenTest {
     public void graphRangeRules() {
         setNetwork(false);
         cache(today, 4, 4, 4, 4, 4, 4, 4, 4, 4);
-        Graph graph = (Graph) start().findViewById(R.id.Main_KpGraph);
+        Graph graph = start().findViewById(R.id.Main_KpGraph);
         assertEquals(3, graph.getMinValueY());  // a flat range widens by one each way
         assertEquals(5, graph.getMaxValueY());
 
         new DailyKpTable(new DatabaseHelper(app)).deleteRows(null);
-        graph = (Graph) start().findViewById(R.id.Main_KpGraph);
+        graph = start().findViewById(R.id.Main_KpGraph);
         List<GraphPoint> points = points(graph);
         assertEquals(2, graph.getMinValueY());  // no data: a transparent placeholder wave 2..5
         assertEquals(5, graph.getMaxValueY());
@@ -303,7 +303,7 @@ public class MainScreenTest {
     }
 
     private static TextView button(MainActivity activity, int i) {
-        return (TextView) activity.findViewById(activity.getResources().getIdentifier(
+        return activity.findViewById(activity.getResources().getIdentifier(
                 "Main_KpButton_" + i, "id", activity.getPackageName()));
     }
 

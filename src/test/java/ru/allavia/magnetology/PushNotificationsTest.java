@@ -125,7 +125,7 @@ public class PushNotificationsTest {
         push("data_changed", "TRUE");
         AppHost.runServices();
         assertEquals("9", ((TextView) activity.findViewById(R.id.Main_KpValueTextView)).getText().toString());
-        ImageView icon = (ImageView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.widget_icon);
+        ImageView icon = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.widget_icon);
         assertEquals(R.drawable.widget_kp_9, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 

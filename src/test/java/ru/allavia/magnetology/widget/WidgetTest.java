@@ -167,7 +167,7 @@ public class WidgetTest {
             System.setProperty("magnetology.forecast.url", StubServer.start() + "/nothing/");
             int id = widgets.createWidget(Widget.class, R.layout.widget);
             Intent refresh = shadowOf(app).getNextStartedService();
-            assertEquals(ActionService.CMD_REFRESH_DATA, refresh.getIntExtra(ActionService.PARAM_COMMAND, 0));
+            assertEquals(ActionService.CMD_REFRESH_DATA, refresh.getIntExtra(ActionService.PARAM_COMMAND, ActionService.CMD_NONE));
             Robolectric.buildIntentService(ActionService.class, refresh).create().handleIntent();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(app).getNextStartedService());
@@ -187,7 +187,7 @@ public class WidgetTest {
     }
 
     private int icon(int id) {
-        ImageView icon = (ImageView) widgets.getViewFor(id).findViewById(R.id.widget_icon);
+        ImageView icon = widgets.getViewFor(id).findViewById(R.id.widget_icon);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
