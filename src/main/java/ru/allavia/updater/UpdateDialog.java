@@ -53,10 +53,10 @@ public class UpdateDialog extends DialogFragment {
 					boolean handled = false;
 					// Every Back event is consumed, so the dialog itself is never cancelled. The
 					// activity finishes on the non-down event, once per press.
-					if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						handled = true;
 
-						if (event.getAction() != android.view.KeyEvent.ACTION_DOWN) {
+						if (event.getAction() != KeyEvent.ACTION_DOWN) {
 							getActivity().finish();
 						}
 					}

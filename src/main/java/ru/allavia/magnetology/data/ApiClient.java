@@ -165,7 +165,7 @@ class ApiClient {
 
     private static String buildQuery(Map<String, String> params) {
 
-        String fragment = "";
+        String query = "";
 
         if (params != null) {
             boolean first = true;
@@ -183,9 +183,9 @@ class ApiClient {
                 queryString.append(key + "=" + params.get(key));
             }
 
-            fragment = queryString.toString();
+            query = queryString.toString();
         }
 
-        return fragment;
+        return query;
     }
 }
