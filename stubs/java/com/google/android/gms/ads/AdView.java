@@ -33,6 +33,7 @@ public class AdView extends StandInBannerView {
         requestAd();
     }
 
+    /** Whether a load is under way; public on the SDK's banner view. */
     @Override
     public boolean isLoading() {
         return super.isLoading();
